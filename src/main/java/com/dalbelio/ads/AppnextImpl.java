@@ -1,0 +1,141 @@
+package com.dalbelio.ads;
+
+import android.app.Activity;
+import android.os.Build;
+
+import com.appnext.ads.fullscreen.FullScreenVideo;
+import com.appnext.ads.fullscreen.RewardedVideo;
+import com.appnext.ads.interstitial.Interstitial;
+import com.appnext.base.Appnext;
+import com.appnext.core.callbacks.OnAdClosed;
+import com.appnext.core.callbacks.OnAdError;
+import com.appnext.core.callbacks.OnAdOpened;
+import com.appnext.core.callbacks.OnVideoEnded;
+import com.dalbelio.iad.IAdsManager;
+
+import java.util.Map;
+
+/**
+ * Appnext adapter. One placement id serves a fullscreen video, a rewarded video and an
+ * interstitial, and all three are loaded once while the object is constructed.
+ */
+public class AppnextImpl  extends AdBase {
+    private static final String TAG = "AppnextImpl";
+    String ADD_HERE_YOUR_PLACEMENT_ID = "YOUR_APPNEXT_PLACEMENT_ID";
+    FullScreenVideo fullscreen_ad;
+    RewardedVideo rewarded_ad;
+    Interstitial interstitial_Ad;
+
+    public AppnextImpl(Activity context, IAdsManager listener, Map<String, String> keys) {
+        super(context, listener, AppnextImpl.TAG);
+        // Error rather than Exception, so construction fails hard below API 14 or when
+        // "appnext_placement_id" fails valid().
+        if (android.os.Build.VERSION.SDK_INT < 14) throw new Error("Appnext not supposted current Android SDK");
+        String appnext_placement_id = keys.get("appnext_placement_id");
+        if (!valid(appnext_placement_id))  throw new Error("Appnext fail Keys");
+
+        ADD_HERE_YOUR_PLACEMENT_ID = appnext_placement_id;
+        Appnext.init(m_context);
+        fullscreen_ad = new FullScreenVideo(m_context.getApplicationContext(), ADD_HERE_YOUR_PLACEMENT_ID);
+        fullscreen_ad.setOnVideoEndedCallback(onVideoEnded);
+        fullscreen_ad.setOnAdErrorCallback(onAdError);
+        fullscreen_ad.setShowClose(false);
+
+        rewarded_ad = new RewardedVideo(m_context, ADD_HERE_YOUR_PLACEMENT_ID);
+        rewarded_ad.setOnVideoEndedCallback(onVideoEnded);
+        rewarded_ad.setOnAdErrorCallback(onAdError);
+        rewarded_ad.setShowClose(false);
+        rewarded_ad.setOnAdClosedCallback(onAdClosed);
+        rewarded_ad.setOnAdOpenedCallback(onAdOpened);
+
+        interstitial_Ad = new Interstitial(context.getApplicationContext(), ADD_HERE_YOUR_PLACEMENT_ID);
+        interstitial_Ad.setOrientation("automatic");
+        interstitial_Ad.setOnAdClosedCallback(onAdClosed);
+        interstitial_Ad.setOnAdOpenedCallback(onAdOpened);
+        load();
+    }
+
+    /**
+     * Called only from the constructor in this class, so each ad type gets a single loadAd() here.
+     */
+    private void  load() {
+        fullscreen_ad.loadAd();
+        rewarded_ad.loadAd();
+        interstitial_Ad.loadAd();
+    }
+
+
+    @Override
+    public boolean hasInterstitial() {
+        return interstitial_Ad.isAdLoaded();
+    }
+    @Override
+    public void showInterstitial() {
+        interstitial_Ad.showAd();
+    }
+
+    @Override
+    public boolean hasVideo() {
+        return rewarded_ad.isAdLoaded() || fullscreen_ad.isAdLoaded();
+    }
+
+    /**
+     * The rewarded video wins over the fullscreen one, and isRewarded records which was shown. If
+     * neither is loaded nothing is shown and isRewarded keeps its previous value.
+     */
+    @Override
+    public void showVideo() {
+        if (rewarded_ad.isAdLoaded()) {
+            isRewarded = true;
+            rewarded_ad.showAd();
+        } else if (fullscreen_ad.isAdLoaded()) {
+            isRewarded = false;
+            fullscreen_ad.showAd();
+        }
+    }
+
+    boolean isRewarded;
+
+    /**
+     * Shared by the rewarded video and the interstitial. The fullscreen video has no closed or
+     * opened callback set.
+     */
+    OnAdClosed onAdClosed = new OnAdClosed() {
+        @Override
+        public void onAdClosed() {
+            m_listener.notify(2, "appnext");
+            log("onAdClosed");
+        }
+    };
+    /**
+     * Errors are only logged, and no reload is attempted.
+     */
+    OnAdError onAdError = new OnAdError() {
+        @Override
+        public void adError(String error) {
+            log("onAdError " + "adError " + error);
+        }
+    };
+    /**
+     * Both video types share this callback, so it reports true whether the rewarded or the
+     * fullscreen video ended.
+     */
+    OnVideoEnded onVideoEnded = new OnVideoEnded() {
+        @Override
+        public void videoEnded() {
+            __callback_end_video(true);
+        }
+    };
+
+    OnAdOpened onAdOpened = new OnAdOpened() {
+        @Override
+        public void adOpened() {
+            m_listener.notify(4, "appnext");
+        }
+    };
+
+    @Override
+    public boolean hasOffer() {
+        return false;
+    }
+}

@@ -1,0 +1,68 @@
+package com.dalbelio.ads;
+
+import android.app.Activity;
+import android.os.Build;
+
+import com.dalbelio.iad.IAdsManager;
+import com.veldavex.sdk.VeldaVexSettings;
+import com.veldavex.sdk.ui.activity.VeldaVexWallActivity;
+
+import java.util.Map;
+
+/**
+ * VeldaVex offerwall adapter. hasOffer() is always true, and availability is not queried.
+ */
+public class VeldaVexImpl extends AdBase {
+
+    private static final String TAG = "VeldaVexImpl";
+
+    /**
+     * These are static, so every instance shares them and the last constructor to run overwrites
+     * them.
+     */
+    public static String YOUR_APP_ID = "YOUR_VELDAVEX_APP_ID";
+    public static String YOUR_SECRET_KEY = "YOUR_VELDAVEX_SECRET_KEY";
+    public static String YOUR_PUB_ID = "YOUR_VELDAVEX_PUB_ID";
+    public static String YOUR_USER_ID = "";
+
+
+    public VeldaVexImpl(Activity context, IAdsManager listener, Map<String, String> keys) {
+        super(context,listener,VeldaVexImpl.TAG);
+
+        if (android.os.Build.VERSION.SDK_INT < 14) throw new Error("VeldaVex not supposted current android sdk");
+
+        String a = keys.get("veldavex_app_id");
+        String u = keys.get("veldavex_app_user_id");
+        String s = keys.get("veldavex_secret_key");
+        String p = keys.get("veldavex_pub_id");
+
+
+        // All four keys are required, including the user id.
+        if(!valid(a) || !valid(u) || !valid(s) || !valid(p)) throw new Error("VeldaVex fail Keys");
+
+        log("veldavex_app_id = " + a);
+        log("veldavex_app_user_id = " + u);
+        // The secret key is masked in the log.
+        log("veldavex_secret_key = ***");
+        log("veldavex_pub_id = " + p);
+
+        YOUR_USER_ID= new String(u);
+        YOUR_PUB_ID  = new String(p);
+        YOUR_APP_ID = new String(a);
+        YOUR_SECRET_KEY = new String(s);
+
+        // set params
+        VeldaVexSettings settings = VeldaVexSettings.getInstance();
+// setup configurations
+        settings.configInit(YOUR_APP_ID,YOUR_SECRET_KEY , YOUR_PUB_ID, YOUR_USER_ID);
+    }
+    @Override
+    public void showOffer(){
+        VeldaVexWallActivity.start(m_context);
+    }
+
+    @Override
+    public boolean hasOffer() {
+        return true;
+    }
+}

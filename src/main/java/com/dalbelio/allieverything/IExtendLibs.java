@@ -1,0 +1,20 @@
+package com.dalbelio.allieverything;
+
+import android.content.Context;
+
+/**
+ * No-op defaults for init and onResume; mCallback is only stored here.
+ */
+public class IExtendLibs {
+  public void init(Context gameService){}
+  public void onResume(){}
+
+  callbackUpdateData mCallback;
+  public void setCallback(callbackUpdateData mCallback){
+    this.mCallback = mCallback;
+  }
+
+  interface callbackUpdateData {
+    void callback(String info);
+  }
+}
