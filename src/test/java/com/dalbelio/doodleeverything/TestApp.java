@@ -1,0 +1,82 @@
+package com.dalbelio.doodleeverything;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalbelio.openframeworks.OFAndroidApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: starts the app as a user does and reads what the engine stand-in was told.
+ */
+public final class TestApp {
+    /** Normal permissions: the installer grants them. */
+    public static final String[] INSTALL_PERMISSIONS = {Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.RECEIVE_BOOT_COMPLETED};
+    /** Dangerous permissions: the user is asked for them. */
+    public static final String[] RUNTIME_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_FINE_LOCATION};
+
+    private TestApp() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void install() {
+        shadowOf(app()).grantPermissions(INSTALL_PERMISSIONS);
+    }
+
+    /** Installs the app and starts GameActivity from the launcher intent: create, start, resume. */
+    public static ActivityController<GameActivity> launch() {
+        install();
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return Robolectric.buildActivity(GameActivity.class, intent).setup();
+    }
+
+    /** Launches with every permission already granted, so the game starts at once. */
+    public static GameActivity started() {
+        shadowOf(app()).grantPermissions(RUNTIME_PERMISSIONS);
+        GameActivity activity = launch().get();
+        engine();
+        return activity;
+    }
+
+    /** Runs what the main looper and the common engine thread have queued, then lists the engine's log. */
+    public static List<String> engine() {
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch latch = new CountDownLatch(1);
+        OFAndroidApp.invokeOnCommonThread(latch::countDown);
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
+            calls.add(item.msg);
+        }
+        return calls;
+    }
+
+    /** Forgets what the engine was told so far. */
+    public static void clearEngine() {
+        engine();
+        ShadowLog.clear();
+    }
+}
