@@ -243,11 +243,6 @@ public class InAppImpl extends IInApp {
 			} else {
 
 				final Iterator<String> iterator = inventory.getAllSkus().iterator();
-				// The second list's entries are appended after the first list's entries, so a
-				// separator is needed first.
-				if (second) {
-					this.result.append(",");
-				}
 				while (iterator.hasNext()) {
 					final String sku = iterator.next();
 					final SkuDetails skuDetails = inventory.getSkuDetails(sku);
@@ -257,10 +252,10 @@ public class InAppImpl extends IInApp {
 					// become dots so the value reads as a decimal.
 					if (price != null && price.length() > 0 && validInApp(price)) {
 						final String normalizePrice = price.replace(',', '.');
-						this.result.append("\"" + sku + "\":\"" + normalizePrice + "\"");
-						if (iterator.hasNext()) {
+						if (this.result.length() > 1) {
 							this.result.append(",");
 						}
+						this.result.append("\"" + sku + "\":\"" + normalizePrice + "\"");
 					}
 				}
 				Log(" isFinal = " + isFinal);
@@ -338,11 +333,9 @@ public class InAppImpl extends IInApp {
 				final List<Purchase> purchases = inventory.getAllPurchases();
 				String items = "";
 				for (final Purchase purchase : purchases) {
-					if (items.length() > 0)
-						items += ", ";
 					if (check(purchase.getOriginalJson(),
 							purchase.getSignature()) == 1)
-						items += "{ \"name\":\"" + purchase.getSku() + "\","
+						items += (items.length() > 0 ? ", " : "") + "{ \"name\":\"" + purchase.getSku() + "\","
 								+ "\"receipt\":\"" + purchase.getToken()
 								+ "\" }";
 				}

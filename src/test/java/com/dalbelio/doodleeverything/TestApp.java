@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.PlayBillingService;
 import com.dalbelio.openframeworks.OFAndroidApp;
 
 import org.robolectric.Robolectric;
@@ -38,8 +40,12 @@ public final class TestApp {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Installs the app on a device whose Play Store billing service is the (unpaid) stand-in. */
     public static void install() {
         shadowOf(app()).grantPermissions(INSTALL_PERMISSIONS);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", PlayBillingService.class.getName()), new PlayBillingService(app()));
     }
 
     /** Installs the app and starts GameActivity from the launcher intent: create, start, resume. */
