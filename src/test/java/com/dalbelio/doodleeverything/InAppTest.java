@@ -121,7 +121,7 @@ public class InAppTest {
     @Test
     public void purchasesListOnlyThoseWhoseSignatureVerifies() throws Exception {
         store.addPurchase(data("gems"), sign(data("gems")));
-        store.addPurchase(data("coins"), sign(data("gift")));
+        store.addPurchase(data("coins"), sign(data("gift"))); // a signature over other data
         service.retrievePurchases(5);
         assertEquals(list("retrievePurchasesCallback [  ] 5"), TestApp.engine());
 
