@@ -224,13 +224,10 @@ public class FacebookImpl implements ISocialNetwork{
                         data.put("mail", mail);
                     }
                     connectFacebookCallback.callback(data);
-                    // Reset after every report, success or failure.
-                    mOpaque = 0;
                 }
                 else{
                     connectFacebookCallback.callback(data);
                     disconnect();
-                    mOpaque = 0;
                 }
             }
         });
