@@ -102,6 +102,7 @@ public class AdManager extends IAdsManager{
         ads_map.put(TABRESEARCH, "TapresearchImpl");
         ads_map.put(SELDARA, "SeldaRaImpl");
         ads_map.put(TAPLIGHT, "TaplightImpl");
+        ads_map.put(PRESAGE, "PresageImpl");
     }
 
     private static final String TAG = "AdManager";

@@ -289,7 +289,7 @@ public class TestAdsActivity extends Activity {
 
     public boolean hasDebug(String name) {
         if (mAdManager != null) {
-            mAdManager.hasDebug(name);
+            return mAdManager.hasDebug(name);
         }
         return false;
     }
