@@ -1797,7 +1797,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 				}
 			}
 
-			String pathDir = "/" + resourcePath.substring(0, resourcePath.lastIndexOf(File.separator));
+			String pathDir = "/" + resourcePath.substring(0, Math.max(0, resourcePath.lastIndexOf(File.separator)));
 
 			if (resourcePath.startsWith("/")) {
 				resourcePath = resourcePath.substring(1);
@@ -1805,7 +1805,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 
             InputStream	in = null;
             if (pathDir.startsWith(mGameActivity.getApplicationInfo().dataDir + "/" + FILES_DIR)) {
-                in = new FileInputStream(resourcePath);
+                in = new FileInputStream(File.separator + resourcePath);
             }
             else {
                 String externalPath = pathToAssets(resourcePath);
