@@ -163,7 +163,7 @@ public class Utils {
 			// sends nothing and keeps the default mode.
 			if(body != null && body.length > 0) {
 				urlConnection.setFixedLengthStreamingMode(body.length);
-				urlConnection.setDoInput(true);
+				urlConnection.setDoOutput(true);
 				urlConnection.getOutputStream().write(body);
 				urlConnection.getOutputStream().close();
 			}
