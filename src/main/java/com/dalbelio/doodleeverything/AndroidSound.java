@@ -45,7 +45,7 @@ public class AndroidSound implements OnLoadCompleteListener {
     // The play call that started the load returned 0, so the sound starts here once loaded, never
     // looped.
     if (status == 0 /*SUCCESS*/) {
-      if (soundLoaded.containsKey(sampleId) && soundArray.size() > sampleId) {
+      if (soundLoaded.containsKey(sampleId) && soundArray.size() > soundLoaded.get(sampleId)) {
         Integer posSound = soundLoaded.get(sampleId);
 
         if (posSound != null)

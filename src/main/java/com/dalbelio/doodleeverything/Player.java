@@ -53,10 +53,9 @@ public class Player {
 	
 			if (volume >= 0)
 				mPlayer.setVolume(volume, volume);
+			mPlayer.prepare();
 			if (seekPos >= 0)
 				mPlayer.seekTo(seekPos);
-				
-			mPlayer.prepare();
 
 		} catch (Exception e) {
 			
