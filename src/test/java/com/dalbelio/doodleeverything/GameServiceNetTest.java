@@ -18,11 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Base64;
 
@@ -35,18 +34,15 @@ public class GameServiceNetTest {
     public void connectionChecks() {
         GameActivity activity = TestApp.started();
         GameService s = GameService.getInstance();
-        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertTrue(s.allInternetConnectionIsAvailable() && s.wifiInternetConnectionIsAvailable());
-        assertFalse(s.mobileInternetConnectionIsAvailable());
-
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        assertTrue(s.allInternetConnectionIsAvailable() && s.mobileInternetConnectionIsAvailable());
-        assertFalse(s.wifiInternetConnectionIsAvailable());
-
-        shadowOf(cm).setActiveNetworkInfo(null);
+        ShadowConnectivityManager cm = shadowOf(activity.getSystemService(ConnectivityManager.class));
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
+                    true, NetworkInfo.State.CONNECTED));
+            assertTrue(s.allInternetConnectionIsAvailable());
+            assertEquals(type == ConnectivityManager.TYPE_WIFI, s.wifiInternetConnectionIsAvailable());
+            assertEquals(type == ConnectivityManager.TYPE_MOBILE, s.mobileInternetConnectionIsAvailable());
+        }
+        cm.setActiveNetworkInfo(null);
         assertFalse(s.allInternetConnectionIsAvailable() || s.wifiInternetConnectionIsAvailable()
                 || s.mobileInternetConnectionIsAvailable());
     }
@@ -56,16 +52,12 @@ public class GameServiceNetTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                int b;
-                while ((b = in.read()) != -1) body.write(b);
-            }
+            for (int b; (b = exchange.getRequestBody().read()) != -1; ) body.write(b);
             byte[] answer = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                     + exchange.getRequestHeaders().getFirst("X-Test") + " " + body).getBytes("UTF-8");
             exchange.sendResponseHeaders(201, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
+            exchange.getResponseBody().write(answer);
+            exchange.close();
         });
         server.start();
         try {

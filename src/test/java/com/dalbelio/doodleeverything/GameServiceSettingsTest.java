@@ -103,26 +103,25 @@ public class GameServiceSettingsTest {
     public void flushMemoryAfterTrimOrWhenFreeMemoryIsLow() {
         GameActivity activity = TestApp.started();
         GameService s = GameService.getInstance();
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        freeMemory(activity, 512, false);
         assertFalse(s.isFlushMemory(0));
-
         activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE);
         assertFalse(s.isFlushMemory(0));
-        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        for (int level : new int[]{ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW, ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL}) {
+            activity.onTrimMemory(level);
+            assertTrue(s.isFlushMemory(0));
+            assertFalse(s.isFlushMemory(0));
+        }
+        freeMemory(activity, 63, false);
         assertTrue(s.isFlushMemory(0));
-        assertFalse(s.isFlushMemory(0));
-        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
+        freeMemory(activity, 512, true);
         assertTrue(s.isFlushMemory(0));
-        assertFalse(s.isFlushMemory(0));
+    }
 
-        memory.availMem = 63L << 20;
-        shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
-        assertTrue(s.isFlushMemory(0));
-        memory.availMem = 512L << 20;
-        memory.lowMemory = true;
-        shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
-        assertTrue(s.isFlushMemory(0));
+    private static void freeMemory(Context context, long megabytes, boolean low) {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = megabytes << 20;
+        memory.lowMemory = low;
+        shadowOf(context.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
     }
 }
