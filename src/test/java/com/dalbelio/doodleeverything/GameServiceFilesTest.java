@@ -34,7 +34,7 @@ public class GameServiceFilesTest {
         // A .json path reads its .json.amr asset, also at the assets' top level.
         service.loadResource("splash.json", 7);
         String asset = TestApp.engine().get(0);
-        assertTrue(asset, asset.startsWith("loadResourceCallback 7 229 {"));
+        assertTrue(asset, asset.startsWith("loadResourceCallback 7 2384 {"));
 
         // The documents folder is named as the engine names it: without the leading '/'.
         File doc = new File(service.docPath(), "save.txt");
