@@ -45,7 +45,7 @@ public class GameServiceSettingsTest {
         s.setVersionType("full");
         assertEquals("full", s.getVersionType());
 
-        assertEquals("doodlecreatures", s.getGameID());
+        assertEquals("puzzle", s.getGameID());
         assertEquals("dc", s.getShortGameID());
         assertEquals("GOOGLE", s.getStore());
         assertEquals("PHONE", s.getPlatform());
@@ -55,7 +55,7 @@ public class GameServiceSettingsTest {
         assertEquals("US", s.getRegion());
         String locales = s.getSystemLocalizationList();
         assertTrue(locales, locales.startsWith("EN ") && locales.contains(" DE "));
-        assertEquals("Doodle Creatures", s.getAppName());
+        assertEquals("Puzzle Game", s.getAppName());
         assertFalse(s.isTablet());
     }
 

@@ -56,7 +56,7 @@ public class LocalNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals(R.drawable.ic_notification, notification.getSmallIcon().getResId());
-        assertEquals("Doodle Creatures", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Puzzle Game", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your creatures miss you", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, rows(AlarmRow.STATE_NOTIFICATION_SHOWN).size());
         assertTrue(rows(AlarmRow.STATE_ALARM_SCHEDULED).isEmpty());
