@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Presage ad SDK's opt-in (rewarded) video (an ad service that is not part of
- * this project): only its callback type and load, which the app names.
+ * this project): only its callback type and load, which the app names. The app never creates
+ * one, so load has nothing to make available.
  */
 package io.presage.ads;
 
-import io.presage.Presage;
 import io.presage.ads.optinvideo.RewardItem;
 
 public class PresageOptinVideo {
@@ -18,9 +18,6 @@ public class PresageOptinVideo {
         void onAdRewarded(RewardItem rewardItem);
     }
 
-    private boolean loaded;
-
     public void load() {
-        loaded = Presage.getInstance().isStarted();
     }
 }
