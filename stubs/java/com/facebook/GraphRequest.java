@@ -3,8 +3,9 @@
  * project). It answers from what the stand-in holds: GET /me gives the account's id, and its mail
  * when the fields ask for it and "email" is granted; POST /me/feed needs "publish_actions" and
  * gives the new post's id; GET of a page link gives that page's id (one per link, given on first
- * sight); GET me/likes/<id> lists no like, as the account has liked no page. A token that is not
- * the current one gets an OAuth error, any other path an error too.
+ * sight); GET me/likes/<id> lists that page when the account likes it. The account likes only the
+ * pages a test adds with addLike; no call of the app's adds one. A token that is not the current
+ * one gets an OAuth error, any other path an error too.
  */
 package com.facebook;
 
@@ -15,7 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class GraphRequest {
     public interface Callback {
@@ -23,6 +26,7 @@ public class GraphRequest {
     }
 
     private static final Map<String, String> pages = new HashMap<String, String>();
+    private static final Set<String> likes = new HashSet<String>();
     private static int posts;
 
     private final AccessToken accessToken;
@@ -37,6 +41,20 @@ public class GraphRequest {
         this.parameters = parameters == null ? new Bundle() : parameters;
         this.httpMethod = httpMethod;
         this.callback = callback;
+    }
+
+    /** For tests only: the account likes the page at this link. */
+    public static void addLike(String pageLink) {
+        synchronized (pages) {
+            likes.add(pageId(pageLink));
+        }
+    }
+
+    private static String pageId(String link) {
+        if (!pages.containsKey(link)) {
+            pages.put(link, String.valueOf(pages.size() + 1));
+        }
+        return pages.get(link);
     }
 
     void run() {
@@ -68,13 +86,17 @@ public class GraphRequest {
                 json.put("id", accessToken.getUserId() + "_" + (++posts));
             }
         } else if (path.startsWith("me/likes/") && httpMethod == HttpMethod.GET) {
-            json.put("data", new JSONArray());
+            JSONArray data = new JSONArray();
+            synchronized (pages) {
+                String id = path.substring("me/likes/".length());
+                if (likes.contains(id)) {
+                    data.put(new JSONObject().put("id", id));
+                }
+            }
+            json.put("data", data);
         } else if (path.startsWith("http") && httpMethod == HttpMethod.GET) {
             synchronized (pages) {
-                if (!pages.containsKey(path)) {
-                    pages.put(path, String.valueOf(pages.size() + 1));
-                }
-                json.put("id", pages.get(path));
+                json.put("id", pageId(path));
             }
         } else {
             return error(100, "Unknown path " + graphPath);

@@ -151,6 +151,9 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 	public void onCreate(Bundle savedInstanceState) {
 		Utils.Log(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
+		if (getIntent().getBooleanExtra("launchFromAlarm", false)) {
+			Game.getGameResource().setSetting("launchFromAlarm", true);
+		}
 
 		gameActivity = this;
 		// The resource value defaults to the orientation requested in the manifest, and a saved

@@ -2396,7 +2396,11 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	
 	// Called from native code.
 	public void checkLikeFacebook(String nameGroup, long facebookBridge) {
-		checkLikeFacebookCallback(facebookBridge, false, "");
+		if (mFacebookImpl != null) {
+			mFacebookImpl.checkLike(facebookBridge, nameGroup);
+		} else {
+			checkLikeFacebookCallback(facebookBridge, false, "");
+		}
 	}
 
 	public void onTrimMemory(int level) {

@@ -17,6 +17,7 @@ import com.dalbelio.doodleeverything.alarms.AlarmsDataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -83,8 +84,14 @@ public class LocalNotificationTest {
         controller.get().onNewIntent(tap);
         controller.pause().stop().destroy();
         TestApp.clearEngine();
-        TestApp.launch();
+        controller = TestApp.launch();
         assertTrue(TestApp.engine().contains("resume true"));
         assertFalse(Game.getGameResource().getSetting(GameService.LAUNCH_FROM_ALARM, false));
+
+        // with the game closed, the tap itself starts it
+        controller.pause().stop().destroy();
+        TestApp.clearEngine();
+        Robolectric.buildActivity(GameActivity.class, tap).setup();
+        assertTrue(TestApp.engine().contains("resume true"));
     }
 }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import com.dalbelio.doodleeverything.GameActivity;
 import com.dalbelio.doodleeverything.GameService;
 import com.dalbelio.doodleeverything.TestApp;
+import com.facebook.GraphRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,9 +97,20 @@ public class FacebookImplTest {
     }
 
     @Test
-    public void likeCheckAnswersFalseAtOnceAndResumeActivatesAppEvents() {
-        service.checkLikeFacebook("http://a.b/page", 15);
-        assertEquals("checkLikeFacebookCallback 15 false ", TestApp.engine().get(0));
+    public void likeCheckAnswersFromTheAccountsLikesAndResumeActivatesAppEvents() {
+        service.connectFacebook(15);
+        answerLogins(Activity.RESULT_OK);
+        GraphRequest.addLike("http://a.b/liked");
+        TestApp.clearEngine();
+
+        service.checkLikeFacebook("http://a.b/liked", 16);
+        assertEquals("checkLikeFacebookCallback 16 true ", TestApp.engine().get(0));
+        TestApp.clearEngine();
+        service.checkLikeFacebook("http://a.b/other", 17);
+        assertEquals("checkLikeFacebookCallback 17 false ", TestApp.engine().get(0));
+        TestApp.clearEngine();
+        service.checkLikeFacebook("no page", 18);
+        assertEquals("checkLikeFacebookCallback 18 false invalid link", TestApp.engine().get(0));
 
         String appId = activity.getString(activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName()));
         assertEquals(appId, activity.getSharedPreferences("com.facebook.appevents", 0).getString("app_id", null));
