@@ -13,8 +13,8 @@ public class GameUnlockReceiver extends BroadcastReceiver {
 	public static boolean IS_NEED_RELOAD = false;
 	
 	/**
-	 * Once both a screen-off and a user-present event have been seen, both flags reset.
-	 * IS_NEED_RELOAD keeps its value on every path.
+	 * Once both a screen-off and a user-present event have been seen, both flags reset
+	 * and IS_NEED_RELOAD is set.
 	 */
 	private static void setNeedReload() {
 		boolean b = false;
@@ -22,7 +22,7 @@ public class GameUnlockReceiver extends BroadcastReceiver {
 			IS_LOCK = false;
 			IS_UNLOCK = false;
 			b = true;
-			IS_NEED_RELOAD = IS_NEED_RELOAD;
+			IS_NEED_RELOAD = true;
 		}
 
 		if (!b && !IS_LOCK && !IS_UNLOCK) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -161,5 +162,21 @@ public class GameActivityTest {
         for (ShadowApplication.Wrapper receiver : shadowOf(TestApp.app()).getRegisteredReceivers()) {
             assertFalse(receiver.broadcastReceiver instanceof GameUnlockReceiver);
         }
+    }
+
+    @Test
+    public void screenOffThenUnlockAsksTheGLViewToReload() {
+        TestApp.started();
+        GameUnlockReceiver.IS_LOCK = false;
+        GameUnlockReceiver.IS_NEED_RELOAD = false;
+
+        TestApp.app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("an unlock without a screen-off keeps the surface", GameUnlockReceiver.IS_NEED_RELOAD);
+
+        TestApp.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestApp.app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GameUnlockReceiver.IS_NEED_RELOAD);
     }
 }
