@@ -172,23 +172,26 @@ public class ClippingImageView extends View{
         invalidate();
     }
     public void stop(){
-    	// The background loop polls this flag after each step.
-    	synchronized (isEnd) {
+    	// The background loop polls this flag and its own cancellation after each step, so a
+    	// loop stopped here ends even if playInfinity clears the flag before the loop sees it.
+    	synchronized (this) {
 			isEnd = true;
 		}
+        if (null != progressTask)
+            progressTask.cancel(false);
         progressTask = null;
     }
     public void playInfinity()
     {
     	changeStateProgress(ProgressState.INFINITY);
     	
-    	synchronized (isEnd) {
+    	synchronized (this) {
 			isEnd = false;
 		}
     	
     	
-        // An AsyncTask runs only once, so a new one is built when none exists or the last one
-        // finished.
+        // An AsyncTask runs only once, so a new one is built and started when none exists or the
+        // last one finished; a running one just goes on.
         AsyncTask.Status st = AsyncTask.Status.FINISHED;
         if(null != progressTask)
             st = progressTask.getStatus();
@@ -220,9 +223,9 @@ public class ClippingImageView extends View{
                     	_percent = _percent > 1.0f ? 0.0f : _percent;
                         publishProgress(_percent);
                         
-                        synchronized (isEnd) {
-                        	 if (isEnd){
-	                        	 // Resets the bar to empty before the loop ends.
+                        synchronized (ClippingImageView.this) {
+                        	 if (isEnd || isCancelled()){
+	                        	 // Resets the bar to empty before the loop ends (a cancelled task's update is dropped).
 	                        	 publishProgress(0.0f);
 	                             break;
 	                         }
@@ -242,7 +245,7 @@ public class ClippingImageView extends View{
                     setPercent(values[0], null);
                 }
             }; 
+            Utils.executeAsyncTask(progressTask, new Object());
         }
-        Utils.executeAsyncTask(progressTask, new Object());
     }
 }

@@ -86,7 +86,8 @@ public class SplashScreen {
 	{
 		mapSplashImg = ParseSplashImg(context, supportResList);
 		if(mapSplashImg == null) {
-			new Exception("Splash screen not parsed");
+			Log("Splash screen not parsed");
+			return;
 		}
 		// The native decoder is set up only while the views are built. Every getImage call happens
 		// between Init and Destroy.
@@ -130,7 +131,7 @@ public class SplashScreen {
 
 	private static HashMap<String, HashMap<String, String>> ParseSplashImg(Context context, ArrayList<Pair<Float, String>> supportResList) {
 		try {
-			context.getResources().getAssets().open(SPLASH_FILE_NAME);
+			context.getResources().getAssets().open(SPLASH_FILE_NAME).close();
 		} catch (IOException e) {
 		}
 		InputStream is = null;
@@ -255,7 +256,7 @@ public class SplashScreen {
 
 			if(clippingImage != null)
 			{
-				// once created, the progress view is kept even if its setup below fails
+				// a progress view whose setup below fails is dropped, and the game with it
 				try {
 					Bitmap srcBkg = UniversalImage.getImage(context, am, nameTerms.get(LOAD_DEVIDER));
 					clippingImage.setImage(bkgBar, srcBkg);
@@ -281,6 +282,7 @@ public class SplashScreen {
 						}
 					}
 				} catch (Exception e) {
+					clippingImage = null;
 				}
 
 			}
@@ -306,7 +308,7 @@ public class SplashScreen {
 				Log("From game " + item.getKey() + " splash not supposted");
 			}
 		}
-		return collestionSplash;
+		return collestionSplash.isEmpty() ? null : collestionSplash;
 	}
 	private enum StateScale { SCALE_MAX, ONLY_LANDSCAPE, SENSOR }
 	private static ImageView createImageView(Context context, AssetManager am, Utils.ScreenInfo screenInfo, String nameImage, int left, int top, float sizeLandscape, float sizePotrate, StateScale stateScale, int gravity)
@@ -356,7 +358,7 @@ public class SplashScreen {
 	 * name a created splash.
 	 */
 	public void setProgress(float pc, String nameRes) {
-		synchronized (visibleSplashScreen) {
+		synchronized (this) {
 			if(splashScreen != null) {
 				GroupSplash gs = splashScreen.get(this.typeSplash);
 				ClippingImageView loadBar = gs.loadBar;
@@ -370,7 +372,7 @@ public class SplashScreen {
 	}
 	public boolean splashShow()
 	{
-		synchronized (visibleSplashScreen) {
+		synchronized (this) {
 			if(!visibleSplashScreen && splashScreen != null) 
 			{
 				GroupSplash gs = splashScreen.get(this.typeSplash);
@@ -393,7 +395,7 @@ public class SplashScreen {
 	}
 	public boolean splashHide()
 	{
-		synchronized (visibleSplashScreen) {
+		synchronized (this) {
 			if(visibleSplashScreen && splashScreen != null) {
 				GroupSplash gs = splashScreen.get(this.typeSplash);
 				ViewGroup view = gs.splash;
@@ -410,14 +412,14 @@ public class SplashScreen {
 		}
 	}
 	public boolean splashIsShowing() {
-		synchronized (visibleSplashScreen) {
+		synchronized (this) {
 			if(splashScreen != null && splashScreen.get(this.typeSplash).splash.getVisibility() == View.VISIBLE) return true;
 			return false;
 		}
 	}
 	/**
-	 * Accepts only names in LIST_GAMES and returns true only when the type changes. A visible
-	 * splash is hidden and re-shown under the new type.
+	 * Accepts only names in LIST_GAMES that have a splash and returns true only when the type
+	 * changes. A visible splash is hidden and re-shown under the new type.
 	 */
 	boolean setTypeSplash(String typeSplash) {
 		String gameName = null;
@@ -429,12 +431,14 @@ public class SplashScreen {
 				break;
 			}
 		}
-		synchronized (visibleSplashScreen) {
+		synchronized (this) {
 			if(splashScreen == null) {
 				Log(" splash screen is empty" );
+				return false;
 			}
 			else if(!splashScreen.containsKey(gameName) || splashScreen.get(gameName) == null) {
 				Log("Not Found splash " + gameName );
+				return false;
 			}
 		}
 		if(gameName != null && gameName.compareTo(this.typeSplash) != 0) {

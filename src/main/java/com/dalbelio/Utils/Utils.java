@@ -446,7 +446,7 @@ public class Utils {
                 int len = elName.length();
                 if(len > 0 ) {
                     final String out = elName + "\n";
-                    oStream.write(out.getBytes(), 0, out.length());
+                    oStream.write(out.getBytes());
                 }
             }
             fStream.close();
@@ -646,7 +646,7 @@ public class Utils {
 	}
 
 	static public Rect getSize() {
-		Process process;
+		Process process = null;
 		InputStream is = null;
 		String[] strings = null;
 		
@@ -668,7 +668,7 @@ public class Utils {
 			{
 				ex.printStackTrace();
 			}
-		} while (strings.length <= 0);
+		} while (strings != null && strings.length <= 0);
 
 		if (strings != null)
 		{
@@ -679,10 +679,11 @@ public class Utils {
 		}
 
 		try {
-			is.close();
+			if (is != null) is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (process != null) process.destroy();
 		return null;
 	}
 

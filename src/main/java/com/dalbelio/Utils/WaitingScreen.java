@@ -80,7 +80,7 @@ public class WaitingScreen
        		
         } catch(Exception ex){
        		// the waiting screen cannot be built without these resources
-       		ex.printStackTrace();while (true) { Log("resources from HelperLayouts");}
+       		ex.printStackTrace();Log("resources from HelperLayouts");throw new IllegalStateException(ex);
         }   
         
 		Bitmap clock = BitmapFactory.decodeResource( context.getResources(), idRound);
@@ -149,7 +149,7 @@ public class WaitingScreen
         texture = glass;
         ImageView sandImg= new ImageView(context);
         sandImg.setImageBitmap(texture);
-        sandImg.setLayoutParams(new AbsoluteLayout.LayoutParams(clockWidthSM, clockHeightSM, glassAwhX, glassAwhY));
+        sandImg.setLayoutParams(new AbsoluteLayout.LayoutParams((int) (textureSandWidth*2.0f), (int) (textureSandHeight*2.0f), glassAwhX, glassAwhY));
 
         Animation sandGlassAnim = AnimationUtils.loadAnimation(context, animSandId);
         sandImg.setAnimation(sandGlassAnim);
@@ -172,7 +172,7 @@ public class WaitingScreen
      */
     private boolean waitingShow()
     {
-    	synchronized(this.visiblewaitingPanel) {
+    	synchronized(this) {
             if (!this.visiblewaitingPanel)
             {
             	waitingPanel.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class WaitingScreen
      * Returns the visibility after the call, which is false once hidden.
      */
     private boolean waitingHide() {
-        synchronized(this.visiblewaitingPanel) {
+        synchronized(this) {
             if (visiblewaitingPanel)
             {
             	waitingPanel.setVisibility(View.GONE);

@@ -1,12 +1,14 @@
 package com.dalbelio.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +94,35 @@ public class SplashAndWaitingTest {
         List<String> engine = TestApp.engine();
         assertEquals("splashIsActive true", engine.get(0));
         assertEquals("splashIsActive false", engine.get(engine.size() - 1));
+    }
+
+    @Test
+    public void theSplashBarRunsOneLoopHoweverOftenItIsStarted() throws Exception {
+        GameActivity activity = TestApp.started();
+        GameService service = GameService.getInstance();
+        service.showSplash(true);
+        ClippingImageView bar = bar(shownSplash((ViewGroup) activity.findViewById(R.id.rootView)));
+        Field task = ClippingImageView.class.getDeclaredField("progressTask");
+        task.setAccessible(true);
+        AsyncTask<?, ?, ?> first = (AsyncTask<?, ?, ?>) task.get(bar);
+
+        bar.playInfinity();
+        assertEquals("a running loop goes on", first, task.get(bar));
+        service.showSplash(false);
+        service.showSplash(true);
+        Thread.sleep(200);
+        TestApp.engine();
+        assertEquals("the loop hidden and shown again within one step ends", AsyncTask.Status.FINISHED, first.getStatus());
+        service.showSplash(false);
+    }
+
+    @Test
+    public void withoutSplashDataTheGameGoesOnWithoutASplash() {
+        GameActivity activity = TestApp.started();
+        SplashScreen splash = new SplashScreen(activity, new AbsoluteLayout(activity),
+                Utils.getRealDeviceSizeInPixels(activity), new ArrayList<>(), "DG");
+        assertFalse(splash.splashIsSupport());
+        assertFalse(splash.setTypeSplash("DG"));
+        assertFalse(splash.splashShow());
     }
 }
