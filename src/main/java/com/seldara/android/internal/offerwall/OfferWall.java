@@ -127,12 +127,12 @@ public class OfferWall implements LifecycleMonitor.Listener {
 
   @MainThread
   private void handleRedirect(final String body) {
-    // The host is URL-decoded, then Base64-decoded to UTF-8 JSON. A parse failure is logged and
-    // leaves the action null, so nothing happens.
+    // The host is URL-decoded, then Base64-decoded to UTF-8 JSON. A host that is not Base64 or a
+    // parse failure is logged and leaves the action null, so nothing happens.
     final String decodedBody = Uri.decode(body);
-    final String utf8 = ByteString.decodeBase64(decodedBody).utf8();
     OfferWallAction offerWallAction = null;
     try {
+      final String utf8 = ByteString.decodeBase64(decodedBody).utf8();
       offerWallAction = new Moshi.Builder().add(new OfferWallAdapter()).build()
           .adapter(OfferWallAction.class)
           .fromJson(utf8);

@@ -158,4 +158,12 @@ public class OfferWallTest {
     assertEquals("POST /seldara/offerwall/opened", path());
     assertEquals("GET /click/7", path());
   }
+
+  @Test
+  public void aSeldaraLinkThatIsNotBase64IsIgnored() throws Exception {
+    activate();
+    WebView view = wall.open(recorder);
+    assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(view, "seldara://not.an.action"));
+    assertEquals(Arrays.asList("0>1", "1>5"), events);
+  }
 }
