@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.ResponseBody;
 
 import okio.BufferedSource;
+import okio.ByteString;
 
 import retrofit2.Response;
 
@@ -61,7 +62,13 @@ public class VideoCache {
     // URL-safe Base64 with no wrap or padding gives a file name with no '/' or '=' and keeps
     // distinct URLs in distinct files. The guessed name is appended so the extension survives,
     // e.g. "<base64 of url>_clip.mp4".
-    name = Base64.encodeToString(request.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + "_" + name;
+    String key = Base64.encodeToString(request.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+    // A file name holds at most 255 bytes, and the download first writes "<name>.tmp": a URL too
+    // long for that is named by the hex SHA-256 of the URL instead of its Base64.
+    if (key.length() + name.length() > 250) {
+      key = ByteString.encodeUtf8(request).sha256().hex();
+    }
+    name = key + "_" + name;
     return name;
   }
 
@@ -155,8 +162,9 @@ public class VideoCache {
       final SharedPreferences sp = getPreferences();
       offer.save(sp, currentKey);
       if (previousAd != null) {
-        // drop the old "previous" ad, deleting its file(s) unless the new ad shares them
-        if (!previousAd.sharesFilesWith(offer)) {
+        // drop the old "previous" ad, deleting its file(s) unless the new ad or the current ad,
+        // which becomes "previous", shares them
+        if (!previousAd.sharesFilesWith(offer) && !previousAd.sharesFilesWith(currentAd)) {
           previousAd.deleteFiles();
         }
         // The stale previous entry is removed before the demoted current ad is saved under

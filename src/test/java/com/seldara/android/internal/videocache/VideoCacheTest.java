@@ -132,6 +132,26 @@ public class VideoCacheTest {
   }
 
   @Test
+  public void aLongSignedUrlIsCached() throws Exception {
+    VideoCache cache = new VideoCache(context, new ApiClient(context), "long");
+    String video = "/cdn/clip.mp4?Expires=1700000000&Signature=" + new String(new char[180]).replace('\0', 'x');
+    AdOffer offer = cache(cache, entry(video, null, null));
+    assertEquals(video, read(offer.videoFile));
+    assertTrue(offer.videoFile.getName().endsWith("_clip.mp4"));
+  }
+
+  @Test
+  public void aFileSharedByThePreviousAndCurrentAdsOutlivesTheNextAd() throws Exception {
+    VideoCache cache = new VideoCache(context, new ApiClient(context), "shared");
+    cache(cache, entry("/s1/clip.mp4", "/s/end.png", null));
+    AdOffer b = cache(cache, entry("/s2/clip.mp4", "/s/end.png", null));
+    cache(cache, entry("/s3/clip.mp4", null, null));
+    assertTrue(b.videoFile.exists() && b.companionFile.exists());
+    cache(cache, entry("/s4/clip.mp4", null, null));
+    assertFalse(b.videoFile.exists() || b.companionFile.exists());
+  }
+
+  @Test
   public void aFailedDownloadCachesNothing() throws Exception {
     VideoCache cache = new VideoCache(context, new ApiClient(context), "failing");
     assertNull(cache(cache, entry("/missing.mp4", "/end.png", null)));
