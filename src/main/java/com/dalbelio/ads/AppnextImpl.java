@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Appnext adapter. One placement id serves a fullscreen video, a rewarded video and an
- * interstitial, and all three are loaded once while the object is constructed.
+ * interstitial; all three are loaded while the object is constructed, and again once shown.
  */
 public class AppnextImpl  extends AdBase {
     private static final String TAG = "AppnextImpl";
@@ -56,12 +56,13 @@ public class AppnextImpl  extends AdBase {
     }
 
     /**
-     * Called only from the constructor in this class, so each ad type gets a single loadAd() here.
+     * Called from the constructor, and again when an ad closes or the fullscreen video ends: each
+     * ad type that is not loaded (shown, or failed before) gets a loadAd() here.
      */
     private void  load() {
-        fullscreen_ad.loadAd();
-        rewarded_ad.loadAd();
-        interstitial_Ad.loadAd();
+        if (!fullscreen_ad.isAdLoaded()) fullscreen_ad.loadAd();
+        if (!rewarded_ad.isAdLoaded()) rewarded_ad.loadAd();
+        if (!interstitial_Ad.isAdLoaded()) interstitial_Ad.loadAd();
     }
 
 
@@ -105,10 +106,12 @@ public class AppnextImpl  extends AdBase {
         public void onAdClosed() {
             m_listener.notify(2, "appnext");
             log("onAdClosed");
+            load();
         }
     };
     /**
-     * Errors are only logged, and no reload is attempted.
+     * Errors are only logged, and no reload is attempted here: a failed ad loads again when an ad
+     * closes or the fullscreen video ends.
      */
     OnAdError onAdError = new OnAdError() {
         @Override
@@ -118,12 +121,13 @@ public class AppnextImpl  extends AdBase {
     };
     /**
      * Both video types share this callback, so it reports true whether the rewarded or the
-     * fullscreen video ended.
+     * fullscreen video ended. The fullscreen video, having no closed callback, reloads here.
      */
     OnVideoEnded onVideoEnded = new OnVideoEnded() {
         @Override
         public void videoEnded() {
             __callback_end_video(true);
+            if (!isRewarded) load();
         }
     };
 

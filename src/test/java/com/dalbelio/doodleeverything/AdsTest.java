@@ -116,6 +116,19 @@ public class AdsTest {
     }
 
     @Test
+    public void appnextAdsLoadAgainOnceShown() {
+        GameService gs = startAds("presage heyzap", "0.75 0.25", 4);
+        ((AdManager) gs.mAdManager).setForceNameAd(true);
+        for (String bonus : new String[] {"a", "b", "c"}) gs.showVideo("appnext", bonus);
+        gs.showInterstitial("appnext");
+        gs.showInterstitial("appnext");
+        assertEquals(Arrays.asList("endShowAdCallback a", "endShowAdCallback b", "endShowAdCallback c"),
+                events("endShowAdCallback"));
+        assertEquals(2, events("eventSendToCpp event_show_interstitial appnext").size());
+        assertTrue(gs.hasVideo("appnext") && gs.hasInterstitial("appnext"));
+    }
+
+    @Test
     public void bannerShowsAndHidesInItsPlaceholder() {
         GameService gs = startAds("presage heyzap", "0.75 0.25", 4);
         View placeholder = GameActivity.getInstance().findViewById(R.id.placeholder_banner_ads);
