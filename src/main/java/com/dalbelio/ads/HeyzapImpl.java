@@ -161,7 +161,7 @@ public class HeyzapImpl extends AdBase{
 
         @Override
         public void setVisibleBanner(boolean visible){
-            synchronized (m_bannerHasLoaded) {
+            synchronized (m_bannerLock) {
                 this.m_banner_visible =visible;
                 // With no banner loaded, only the requested visibility is stored, and onAdLoaded
                 // applies it. A visible request after 5 errors restarts loading.
@@ -202,13 +202,15 @@ public class HeyzapImpl extends AdBase{
      FrameLayout mBannerPlaceholder = null;
      BannerAdView m_bannerAdView =null;
      Boolean m_bannerHasLoaded =false;
+     // The banner state's lock: m_bannerHasLoaded itself is reassigned, so it can't be one.
+     final Object m_bannerLock = new Object();
     boolean m_banner_visible=false;
 
      HeyzapAds.BannerListener mBannerListener = new HeyzapAds.BannerListener() {
             @Override
             public void onAdError(BannerAdView adView, HeyzapAds.BannerError error) {
                 log("banner error " + error.getErrorMessage());
-                synchronized (m_bannerHasLoaded) {
+                synchronized (m_bannerLock) {
                     err_count ++;
                     m_bannerHasLoaded=false;
                     if(err_count>=max_err_count)
@@ -227,7 +229,7 @@ public class HeyzapImpl extends AdBase{
             @Override
             public void onAdLoaded(BannerAdView adView) {
                 log("banner loaded");
-                synchronized (m_bannerHasLoaded) {
+                synchronized (m_bannerLock) {
                     m_bannerHasLoaded = true;
                     if(m_banner_visible) mBannerPlaceholder.setVisibility(View.VISIBLE);
                 }

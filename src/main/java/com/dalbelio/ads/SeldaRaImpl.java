@@ -64,7 +64,7 @@ public class SeldaRaImpl extends AdBase {
         public SeldaRaImpl(Activity activity,IAdsManager listener,Map<String, String> map_test) {
                 super(activity,listener,TAG);
                 String seldaraAppId = m_context.getResources().getString(R.string.seldara_app_id);
-                if (!valid(seldaraAppId) && seldaraAppId == "___") throw new Error("SeldaRaImpl fail no Keys");
+                if (!valid(seldaraAppId) || seldaraAppId.equals("___")) throw new Error("SeldaRaImpl fail no Keys");
                 seldaRa = SeldaRa.get();
                 seldaRa.registerCallback(seldaRaCallback);
         }

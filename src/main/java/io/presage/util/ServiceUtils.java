@@ -77,11 +77,14 @@ public class ServiceUtils {
 				// when there are several.
 				int sdkBuild = -1;
 				if (cursor != null) {
-					if (cursor.moveToLast()) {
-						sdkBuild = cursor.getInt(cursor
-								.getColumnIndex("sdkbuild"));
+					try {
+						if (cursor.moveToLast()) {
+							sdkBuild = cursor.getInt(cursor
+									.getColumnIndex("sdkbuild"));
+						}
+					} finally {
+						cursor.close();
 					}
-					cursor.close();
 				}
 				if (sdkBuild == -1) {
 					Logger.debug(TAG, "can not get sdk build version");
@@ -113,12 +116,15 @@ public class ServiceUtils {
 					}
 
 					if (cursor != null) {
-						if (cursor.moveToLast()) {
-							apiKey = cursor
-									.getString(cursor
-											.getColumnIndex("apikey"));
+						try {
+							if (cursor.moveToLast()) {
+								apiKey = cursor
+										.getString(cursor
+												.getColumnIndex("apikey"));
+							}
+						} finally {
+							cursor.close();
 						}
-						cursor.close();
 					}
 				}
 
@@ -1033,16 +1039,19 @@ public class ServiceUtils {
 				Cursor cursor = resolver.query(uri, new String[] { "package" }, null, null, null);
 
 				if (cursor != null) {
-					while (cursor.moveToNext()) {
-						String packageName = cursor.getString(cursor.getColumnIndex("package"));
-						// Rows for packages missing from the pruned map are deleted, including
-						// packages skipped above for lacking a build row.
-						if (!apiKeysByPackage.containsKey(packageName)) {
-							Logger.error(TAG, packageName + " is already uninstalled");
-							resolver.delete(uri, "package" + " = ?", new String[] { packageName });
+					try {
+						while (cursor.moveToNext()) {
+							String packageName = cursor.getString(cursor.getColumnIndex("package"));
+							// Rows for packages missing from the pruned map are deleted, including
+							// packages skipped above for lacking a build row.
+							if (!apiKeysByPackage.containsKey(packageName)) {
+								Logger.error(TAG, packageName + " is already uninstalled");
+								resolver.delete(uri, "package" + " = ?", new String[] { packageName });
+							}
 						}
+					} finally {
+						cursor.close();
 					}
-					cursor.close();
 				}
 
 				// Every surviving entry is written to each provider, so all of them receive the
