@@ -177,9 +177,8 @@ public class AndroidSound implements OnLoadCompleteListener {
 
     if (soundInfo != null) 
     {
-      Integer streamIDStop = soundInfo.popStream();
-      if (streamIDStop != null)
-        soundPool.stop(streamID);              
+      soundInfo.removeStream(streamID);
+      soundPool.stop(streamID);              
     }
   }
   
@@ -261,6 +260,19 @@ public class AndroidSound implements OnLoadCompleteListener {
         streamID = streamList.remove(0);
       }
       return streamID;
+    }
+    
+    /**
+     * Forgets the given stream, if it is tracked.
+     */
+    synchronized public void removeStream(int streamID)
+    {
+      int index = streamList.indexOf(streamID);
+      if (index >= 0)
+      {
+        timeList.remove(index);
+        streamList.remove(index);
+      }
     }
     
     synchronized public void setVolume(float _volume)

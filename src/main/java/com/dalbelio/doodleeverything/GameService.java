@@ -1878,14 +1878,14 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 					try {
 						Class<?> _class = Class.forName("com.dalbelio.inappimpl.InAppImpl");
 						intent = new Intent(mGameActivity, _class);
+						intent.putExtra("mCallback", (InAppCallbackExternalSystem) buyManaExternalInAppCallback);
+						intent.putExtra("mOpaque", opaque);
+						intent.putExtra("mIdService", getResourceString("fortumo_id_service"));
+						intent.putExtra("mSecretKey", getResourceString("fortumo_secret_key"));
+						mGameActivity.startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					intent.putExtra("mCallback", (InAppCallbackExternalSystem) buyManaExternalInAppCallback);
-					intent.putExtra("mOpaque", opaque);
-					intent.putExtra("mIdService", getResourceString("fortumo_id_service"));
-					intent.putExtra("mSecretKey", getResourceString("fortumo_secret_key"));
-					mGameActivity.startActivity(intent);
 				}
 			});
 

@@ -108,12 +108,13 @@ public class FacebookImpl implements ISocialNetwork{
         mOpaque = opaque;
         mIsConnect = true;
 
-        // With an unexpired token no login is started here and nothing is reported.
+        // With an unexpired token no login is started here: the flow goes on as after a login.
         if(AccessToken.getCurrentAccessToken() != null){
             AccessToken.getCurrentAccessToken().getDeclinedPermissions();
             AccessToken.getCurrentAccessToken().getPermissions();
 
             if(isConnect()) {
+                mStatusCallback.onSuccess(null);
                 return;
             }
         }
@@ -126,18 +127,19 @@ public class FacebookImpl implements ISocialNetwork{
     /**
      * Asks for publish_pages first, then publish_actions with manage_pages, one login at a time.
      * Returns false while a login is in flight. With no current token it returns true and requests
-     * nothing.
+     * nothing. A declined permission is not asked again; the post then reports the error.
      */
     private boolean checkPermission(){
         if(AccessToken.getCurrentAccessToken() != null){
+            Set<String> declined = AccessToken.getCurrentAccessToken().getDeclinedPermissions();
             Set<String> permission = AccessToken.getCurrentAccessToken().getPermissions();
-            if(!permission.contains(Permission_actions)){
+            if(!(declined.contains(Permission_actions) || permission.contains(Permission_actions))){
 
                 LoginManager.getInstance().logInWithPublishPermissions(mParentActivity, Arrays.asList(Permission_actions));
                 return false;
             }
             else{
-                if(!permission.contains(Permission_actions_2)){
+                if(!(declined.contains(Permission_actions_2) || permission.contains(Permission_actions_2))){
                     LoginManager.getInstance().logInWithPublishPermissions(mParentActivity, Arrays.asList(Permission_actions_1, Permission_actions_2));
                     return false;
                 }
@@ -240,10 +242,11 @@ public class FacebookImpl implements ISocialNetwork{
         }
 
         // Backing out of a follow-up permission dialog still counts as success if the existing
-        // token holds public_profile. Without any token it is a failure.
+        // token holds public_profile. Without any token it is a failure, and so is backing out
+        // of a share's publish dialog.
         @Override
         public void onCancel() {
-            if (AccessToken.getCurrentAccessToken() == null) {
+            if (AccessToken.getCurrentAccessToken() == null || (isSharing() && !mIsConnect)) {
                 postEvent(false);
                 return;
             }

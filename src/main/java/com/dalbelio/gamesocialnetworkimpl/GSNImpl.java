@@ -107,6 +107,7 @@ public class GSNImpl implements GSNEverything {
 							} else {
 								Log("beginUserInitiatedSignIn");
 								if (!mGameHelper.beginUserInitiatedSignIn()) {
+									isEnd = true; // Init runs at once on this thread and signs in again
 									Init(true);
 								}
 							}

@@ -473,6 +473,7 @@ public class InAppImpl extends IInApp {
 				final HashMap<String, Object> reval = new HashMap<String, Object>();
 				reval.put("success", false);
 				reval.put("errorMsg", e.getLocalizedMessage());
+				reval.put("opaque", mOpaque);
 				mCallback.callback(reval);
 			} catch (Exception e1) {
 				e1.printStackTrace();

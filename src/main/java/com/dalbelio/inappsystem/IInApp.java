@@ -32,6 +32,7 @@ public class IInApp {
                 HashMap<String, Object> args = new HashMap<String, Object>();
                 args.put("success", false);
                 args.put("errorMsg", e.getLocalizedMessage());
+                args.put("opaque", mOpaque);
                 mCallback.callback(args);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -17,6 +17,7 @@ import android.util.Base64;
 import com.android.vending.billing.PlayBillingService;
 import com.dalbelio.inappimpl.InAppImpl;
 import com.dalbelio.inappsystem.InAppCallback;
+import com.dalbelio.openframeworks.OFAndroidApp;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -179,6 +181,28 @@ public class InAppTest {
         assertEquals(true, results.get(0).get("success"));
         assertEquals("", results.get(0).get("errorMsg"));
         assertEquals(false, results.get(1).get("success"));
+    }
+
+    @Test
+    public void withTheStoreGoneBuyAndConsumeFailForTheirRequestAndBuyingManaDoesNotCrash() {
+        // The Play Store's billing service goes away, as when the store app is updated.
+        ComponentName store = new ComponentName("com.android.vending", PlayBillingService.class.getName());
+        for (ServiceConnection connection : shadowOf(TestApp.app()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(store);
+        }
+        service.buyInApp("gems", 3);
+        service.consumeInApp("gems", 4);
+        List<String> calls = TestApp.engine();
+        Collections.sort(calls);
+        assertEquals(2, calls.size());
+        assertTrue(calls.get(0), calls.get(0).startsWith("buyInAppCallback 3 null false "));
+        assertTrue(calls.get(1), calls.get(1).startsWith("consumeInAppCallback 4 false "));
+
+        // From the engine's thread, as on a device, where an undeclared screen can't be started.
+        shadowOf(TestApp.app()).checkActivities(true);
+        OFAndroidApp.invokeOnCommonThread(() -> service.buyManaExternalInAppSystem(5));
+        TestApp.engine();
+        TestApp.engine();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalbelio.facebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookImplTest {
     private static final String MAIL = "kim@example.com";
+    private static final String SHARE = "{\"message\":\"Hi\",\"link\":\"http://a.b/c\",\"picture\":\"http://a.b/p.png\"}";
 
     private GameActivity activity;
     private GameService service;
@@ -94,6 +96,26 @@ public class FacebookImplTest {
         service.shareFacebook("{\"message\":\"Hi\",\"link\":\"http://a.b/c\"}", 14);
         assertEquals(0, answerLogins(Activity.RESULT_OK));
         assertEquals("shareFacebookCallback 14 false", TestApp.engine().get(0));
+    }
+
+    @Test
+    public void withAValidTokenConnectReportsAtOnceAndACancelledPublishDialogFailsTheShare() {
+        service.connectFacebook(19);
+        answerLogins(Activity.RESULT_OK);
+        TestApp.clearEngine();
+
+        service.connectAndShareFacebook(SHARE, 20);
+        String connected = TestApp.engine().get(0);
+        assertTrue(connected, connected.startsWith("connectFacebookCallback 20 true " + storedId() + " "));
+        ShadowActivity.IntentForResult publish = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).callOnActivityResult(publish.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals("shareFacebookCallback 20 false", TestApp.engine().get(1));
+        assertNull("publish_pages is not asked again", shadowOf(activity).getNextStartedActivityForResult());
+
+        TestApp.clearEngine();
+        service.connectAndShareFacebook(SHARE, 21);
+        assertEquals("the two publish logins", 2, answerLogins(Activity.RESULT_OK));
+        assertEquals("shareFacebookCallback 21 true", TestApp.engine().get(1));
     }
 
     @Test
