@@ -170,6 +170,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	private static IDownloaderResources mExtendedResources;
 
 	private Boolean mTrimMemory = false;
+	private final Object mTrimMemoryLock = new Object();
 
 	public static boolean DebugAssets = false;
 	public static String folderNameToAssets = null;
@@ -1994,7 +1995,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	
 	// Called from native code.
 	public boolean isConnectToGSN() {
-		return mGameSocialNetwork != null;
+		return mGameSocialNetwork != null && mGameSocialNetwork.isConnect();
 	}
 
 	// Called from native code.
@@ -2407,7 +2408,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 
 	public void onTrimMemory(int level) {
 		if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
-			synchronized (mTrimMemory) {
+			synchronized (mTrimMemoryLock) {
 				mTrimMemory = true;
 			}
 		}
@@ -2437,7 +2438,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 		long availableMem = Long.parseLong(getResourceString(SIZE_AVAILABLE_RAM));
 
         boolean isFlush = false;
-        synchronized (mTrimMemory) {
+        synchronized (mTrimMemoryLock) {
 			isFlush = mTrimMemory;
 			mTrimMemory = false;
 		}

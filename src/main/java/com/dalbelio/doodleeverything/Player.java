@@ -32,8 +32,8 @@ public class Player {
 	}
 	
 	/**
-	 * Failures here are swallowed. The asset descriptor is always closed in finally, since
-	 * setDataSource has already taken it.
+	 * Failures here are swallowed and the player is dropped, so the next start tries again. The
+	 * asset descriptor is always closed in finally, since setDataSource has already taken it.
 	 */
 	private void init() {
 
@@ -58,7 +58,8 @@ public class Player {
 				mPlayer.seekTo(seekPos);
 
 		} catch (Exception e) {
-			
+			if (mPlayer != null) mPlayer.release();
+			mPlayer = null;
 		}
 		finally {
 
