@@ -164,7 +164,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	
 	private GSNEverything mGameSocialNetwork;
 	private GSNEverything mLootsie;
-	private GameUnlockReceiver mGameUnlockRececver;
+	private GameUnlockReceiver mGameUnlockReceiver;
 	
 	
 	private static IDownloaderResources mExtendedResources;
@@ -214,8 +214,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 		mGameActivity.splashActivate(show);
 	}
 	
-	public void setSplashType(String crit){
-		mGameActivity.setTypeSplash(crit);
+	public void setSplashType(String splashType){
+		mGameActivity.setTypeSplash(splashType);
 	}
 
 	// Called from native code.
@@ -370,10 +370,10 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 		 */
 		createFacebook();
 
-        mGameUnlockRececver = new GameUnlockReceiver();
+        mGameUnlockReceiver = new GameUnlockReceiver();
         IntentFilter unlockFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         unlockFilter.addAction(Intent.ACTION_USER_PRESENT);
-        mGameActivity.registerReceiver(mGameUnlockRececver, unlockFilter);
+        mGameActivity.registerReceiver(mGameUnlockReceiver, unlockFilter);
 
 		OFAndroidApp.init_onCommonThread(mGameService, docPath());
 	}
@@ -682,43 +682,43 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 			HashMap<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put("mMainActivity", mGameActivity);
 			
-			String preffix = null; 
+			String prefix = null; 
 			if (store.equals(STORE_ID_GOOGLE)) {
 				/// for game services
 				parameters.put("mAppId", getResourceString(GAME_SERVICE_APP_ID));
 				parameters.put("mAutoConnect", autoConnect);
-				preffix = STORE_ID_GOOGLE + "_";
+				prefix = STORE_ID_GOOGLE + "_";
 
 			}	else	if (store.equals(STORE_ID_AMAZON)) {
 				// for amazon
 	
-				preffix = STORE_ID_AMAZON + "_";
+				prefix = STORE_ID_AMAZON + "_";
 	
 			}	else	if (store.equals(STORE_ID_AMAZON_ARBOR)) {
 				// for amazon
 	
-				preffix = STORE_ID_AMAZON + "_";
+				prefix = STORE_ID_AMAZON + "_";
 	
 			}
 
-			if (preffix != null) {
-				String allAchievements = getResourceString(preffix + "all_achievments");
+			if (prefix != null) {
+				String allAchievements = getResourceString(prefix + "all_achievments");
 				String[] listAchievements = allAchievements.split(" ");
 				
 				HashMap<String, String> achievements = new HashMap<String, String>();
-				for (String elementHash : listAchievements) {
-					achievements.put(elementHash, getResourceString((preffix + elementHash).replace(".", "_"), "null"));
+				for (String achievementId : listAchievements) {
+					achievements.put(achievementId, getResourceString((prefix + achievementId).replace(".", "_"), "null"));
 				}
 				
 
 				HashMap<String, String> leaderboard = null;
-				String allLiderboard = getResourceString(preffix + "all_leaderboard");
+				String allLeaderboards = getResourceString(prefix + "all_leaderboard");
 
-				if (allLiderboard != null) {
-					String[] listLeaderboard = allLiderboard.split(" ");					
+				if (allLeaderboards != null) {
+					String[] listLeaderboard = allLeaderboards.split(" ");					
 					leaderboard = new HashMap<String, String>();
-					for (String elementHash : listLeaderboard) {
-						leaderboard.put(elementHash, getResourceString((preffix + elementHash).replace(".", "_"), "null"));					
+					for (String leaderboardId : listLeaderboard) {
+						leaderboard.put(leaderboardId, getResourceString((prefix + leaderboardId).replace(".", "_"), "null"));					
 					}
 				}
 				
@@ -1033,12 +1033,12 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 		}	
 
 		OFAndroidApp.destroy_onCommonThread();
-        mGameActivity.unregisterReceiver( mGameUnlockRececver );
+        mGameActivity.unregisterReceiver( mGameUnlockReceiver );
 		Log("onDestroy end");
 	}
     	
 	public void onRestart() {
-        if (mGameUnlockRececver != null) {
+        if (mGameUnlockReceiver != null) {
             GameUnlockReceiver.IS_NEED_RELOAD = true;
         }
 		
@@ -1306,7 +1306,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 		
 		JSONObject jObj  = null;
 
-		boolean isValid = false;
+		boolean isPlainLink = false;
 		try {
 			jObj = new JSONObject(url);
 			
@@ -1316,14 +1316,14 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
                nookStore(jObj.getString("ean"));
             }
 
-			isValid = false;
+			isPlainLink = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			isValid = true;
+			isPlainLink = true;
 		}
 		
 		// not a JSON description: open as a plain link
-		if (isValid) {
+		if (isPlainLink) {
 			if (!openLink(url)) Log("Couldn't open browser with url \"" + url + "\"");
 		}
 	}
@@ -1648,14 +1648,14 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	
 	public String getResourceValue(String nameValue) {
 
-		String fullMarketLink;
-		fullMarketLink = getResourceString(nameValue);
+		String value;
+		value = getResourceString(nameValue);
 		
-        if(!Utils.valid(fullMarketLink)) {
-            fullMarketLink = "";
+        if(!Utils.valid(value)) {
+            value = "";
         }
 		
-		return fullMarketLink;
+		return value;
 
 	}
 	
@@ -1926,8 +1926,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 				 connectGSNCallback = new IGSNCallback() {
 					
 					@Override
-					public void callback(boolean isConncet) {
-						connectToSocialNetworkCallback(opaque, isConncet);
+					public void callback(boolean isConnected) {
+						connectToSocialNetworkCallback(opaque, isConnected);
 					}
 				};
 			}
@@ -1959,8 +1959,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 				connectGSNCallback = new IGSNCallback() {
 					
 					@Override
-					public void callback(boolean isConncet) {
-						if (isConncet) {
+					public void callback(boolean isConnected) {
+						if (isConnected) {
 							mGameSocialNetwork.showAchievements(null);
 						} 
 					}
@@ -1981,8 +1981,8 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 				connectGSNCallback = new IGSNCallback() {
 					
 					@Override
-					public void callback(boolean isConncet) {
-						if (isConncet) {
+					public void callback(boolean isConnected) {
+						if (isConnected) {
 							mGameSocialNetwork.showLeaderboard(game, null);
 						} 
 					}
@@ -2296,7 +2296,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 
 					long facebookImplBridge = 0;
 					boolean isLike = false;
-					String userId = "";
+					String message = "";
 
 					if (data != null) {
 						if (data.containsKey("isLike")) {
@@ -2304,7 +2304,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 						}
 
 						if (data.containsKey("msg")) {
-							userId = (String) data.get("msg");
+							message = (String) data.get("msg");
 						}
 
 						if (data.containsKey("opaq")) {
@@ -2312,7 +2312,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 						}
 					}
 					
-					checkLikeFacebookCallback(facebookImplBridge, isLike, userId);
+					checkLikeFacebookCallback(facebookImplBridge, isLike, message);
 				}
 			});
 			
@@ -2435,7 +2435,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 			return false;
 		}
 
-		long availableMem = Long.parseLong(getResourceString(SIZE_AVAILABLE_RAM));
+		long neededAvailableRam = Long.parseLong(getResourceString(SIZE_AVAILABLE_RAM));
 
         boolean isFlush = false;
         synchronized (mTrimMemoryLock) {
@@ -2444,9 +2444,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 		}
 		
         if (!isFlush) {
-			long auxAvailableRam = getAvailableMemory();
+			long availableRam = getAvailableMemory();
 
-			isFlush = (auxAvailableRam <= 0 || auxAvailableRam < availableMem) ? true : false;
+			isFlush = (availableRam <= 0 || availableRam < neededAvailableRam) ? true : false;
         }
         			
 		return isFlush;
@@ -2807,10 +2807,10 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 	private static native void connectTwitterCallback(long twitImplBridge, boolean connect, String id);
 	private static native void checkFollowTwitterCallback(long twitImplBridge, boolean isFollow, String message);
 
-	private static native void connectToSocialNetworkCallback(long brige, boolean success);
+	private static native void connectToSocialNetworkCallback(long opaque, boolean success);
 	
-	private static native void shareToGooglePlusCallback(long brige, boolean connect);
-	private static native void connectToGooglePlusCallback(long brige, boolean success, String id);
+	private static native void shareToGooglePlusCallback(long opaque, boolean success);
+	private static native void connectToGooglePlusCallback(long opaque, boolean success, String id);
 
 	private static native void lootsieUpdatePoint(int point);
 	private static native void lootsieConnect(boolean isConnected);
@@ -2998,7 +2998,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 						else if (eventName.compareTo(EULA_BUTTON) == 0) {
 							showTermsInfo(2);
 						}
-						else if (eventName.compareTo(PRIVACY_POLYCY_BUTTON) == 0) {
+						else if (eventName.compareTo(PRIVACY_POLICY_BUTTON) == 0) {
 							showTermsInfo(3);
 						}
 					}
@@ -3006,7 +3006,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 
 				CppEventManager.attachListener(TERMS_BUTTON, eventListener);
 				CppEventManager.attachListener(EULA_BUTTON, eventListener);
-				CppEventManager.attachListener(PRIVACY_POLYCY_BUTTON, eventListener);
+				CppEventManager.attachListener(PRIVACY_POLICY_BUTTON, eventListener);
 			}
 		} catch (Exception e) {
 		}
@@ -3018,7 +3018,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 		if (digitalStarImpl == null) {
 			try {
 
-				Class<?> _class = Class.forName(DigitaslStarClass);
+				Class<?> _class = Class.forName(DigitalStarClass);
 				Constructor<?> ctor = _class.getConstructor(Activity.class);
 				digitalStarImpl = (IExtendLibs)ctor.newInstance((Activity)mGameActivity);
 
@@ -3040,9 +3040,9 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 
 	private final String TERMS_BUTTON = "termsButton";
 	private final String EULA_BUTTON = "eulaButton";
-	private final String PRIVACY_POLYCY_BUTTON = "privacyPolicyButton";
+	private final String PRIVACY_POLICY_BUTTON = "privacyPolicyButton";
 	private final String TermsSdkClass = "com.termshelper.TermsSDKHelper";
-	private final String DigitaslStarClass = "com.digitalHelper.DigitalStarHelper";
+	private final String DigitalStarClass = "com.digitalHelper.DigitalStarHelper";
 	private IExtendLibs digitalStarImpl;
 
 	public void showTermsInfo(int type) {
