@@ -2666,7 +2666,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 			}
 		};
 		
-		mapCallback.put(1, forceBonusCallback);
+		mapCallback.put(IAdsManagerCallback.CheckBonus, forceBonusCallback);
 		
 		IAdsManagerCallback musicCallback = new IAdsManagerCallback() {
 			
@@ -2677,7 +2677,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 		};
 		
 		
-		mapCallback.put(2, musicCallback);
+		mapCallback.put(IAdsManagerCallback.UpdateMusic, musicCallback);
 		
 		IAdsManagerCallback endAd = new IAdsManagerCallback() {
 			
@@ -2686,7 +2686,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 				GameService.endShowAdCallback(name);
 			}
 		};
-		mapCallback.put(3, endAd);
+		mapCallback.put(IAdsManagerCallback.EndShowAd, endAd);
 		
 		IAdsManagerCallback turnMusic = new IAdsManagerCallback() {
 			
@@ -2695,7 +2695,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 				GameService.turnMusicOffCallback();
 			}
 		};
-		mapCallback.put(4, turnMusic);
+		mapCallback.put(IAdsManagerCallback.TurnMusicOff, turnMusic);
 		
 		try {
 			mAdManager = (IAdsManager) Class.forName("com.dalbelio.ads.AdManager").newInstance();
