@@ -53,7 +53,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -673,7 +672,6 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 			}
 		}
 
-		boolean success = false;
 		try {
 			
 			String store = getResourceString(STORE_ID, "").toLowerCase();
@@ -734,7 +732,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 			mGameSocialNetwork = null;
 		}
 		
-		Log("endCreateGameSocialNetwork " + (mGameSocialNetwork != null ? true : success));
+		Log("endCreateGameSocialNetwork " + (mGameSocialNetwork != null));
 	}
 
 
@@ -1485,10 +1483,6 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 
 	public void eventBuyInApp(String inAppName, String currency, float price, String receiptString) {
 		AnalyticsEverething yandexAnalytics = mAnalyticsSystem.get(YANDEX_METRICA);
-		AnalyticsEverething amplitudeAnalytics = mAnalyticsSystem.get(AMPLITUDE);
-		AnalyticsEverething gameAnalytics = mAnalyticsSystem.get(GAMEANALYTICS);
-		AnalyticsEverething flurryAnalytics = mAnalyticsSystem.get(FLURRYANALYTICS);
-		AnalyticsEverething areametricAnalytics = mAnalyticsSystem.get(CUEBIQ);
 
 		if (mAnalyticsSystem.size() == 0) {
 			return;
@@ -1719,7 +1713,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 			return false;
 		}
 
-		return string.toLowerCase().compareTo(value) == 0?true:false;
+		return string.toLowerCase().compareTo(value) == 0;
 		
 	}
 	
@@ -1778,7 +1772,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 		}
 		if (dirList != null) {
 			for (String element : dirList) {
-				dirListJSON.put((Object)element);
+				dirListJSON.put(element);
 			}
 		}
 		return dirListJSON.toString(); 
@@ -1841,7 +1835,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
         } catch(Exception e) {
         }
 		
-        loadResourceCallback( data, result, Array.getLength(result) );
+        loadResourceCallback( data, result, result.length );
     }
 
 	// Called from native code.
@@ -1879,7 +1873,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 					try {
 						Class<?> _class = Class.forName("com.dalbelio.inappimpl.InAppImpl");
 						intent = new Intent(mGameActivity, _class);
-						intent.putExtra("mCallback", (InAppCallbackExternalSystem) buyManaExternalInAppCallback);
+						intent.putExtra("mCallback", buyManaExternalInAppCallback);
 						intent.putExtra("mOpaque", opaque);
 						intent.putExtra("mIdService", getResourceString("fortumo_id_service"));
 						intent.putExtra("mSecretKey", getResourceString("fortumo_secret_key"));
@@ -2446,7 +2440,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
         if (!isFlush) {
 			long availableRam = getAvailableMemory();
 
-			isFlush = (availableRam <= 0 || availableRam < neededAvailableRam) ? true : false;
+			isFlush = availableRam <= 0 || availableRam < neededAvailableRam;
         }
         			
 		return isFlush;
@@ -3020,7 +3014,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 
 				Class<?> _class = Class.forName(DigitalStarClass);
 				Constructor<?> ctor = _class.getConstructor(Activity.class);
-				digitalStarImpl = (IExtendLibs)ctor.newInstance((Activity)mGameActivity);
+				digitalStarImpl = (IExtendLibs)ctor.newInstance(mGameActivity);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3101,7 +3095,7 @@ public class GameService extends ContextWrapper implements ICppEventProxy {
 			Iterator<String> it = correctedInApps.keys();
 			
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				String value;
 				try {
 					value = (String) correctedInApps.get(key);
