@@ -46,9 +46,8 @@ public class CampaignCache {
         }
         String[] parentPaths = new String[creativeList.count()];
         int index = 0;
-        for (Creative place : creativeList) {
-            String partentPath = parentPathOf(place.getUrl());
-            parentPaths[index] = partentPath;
+        for (Creative creative : creativeList) {
+            parentPaths[index] = parentPathOf(creative.getUrl());
             index++;
         }
         return parentPaths;
@@ -183,13 +182,13 @@ public class CampaignCache {
         String filesPath = context.getFilesDir().getPath() + CACHE_DIR + this.slotId + "/" + iniKab;
         String[] filledDirFiles = listAllFiles(new File(filesPath).listFiles());
         for (String file : filledDirFiles) {
-            boolean find = false;
+            boolean found = false;
             for (String cachedFile : cachedFiles) {
                 if (file.contains(cachedFile)) {
-                    find = true;
+                    found = true;
                 }
             }
-            if (!find) {
+            if (!found) {
                 deleteCampaign(iniKab);
                 return false;
             }
@@ -203,12 +202,10 @@ public class CampaignCache {
      */
     public String findSlotOf(String iniKab) {
         ArrayList<String> slots = listSlots();
-        String slot;
-        for (String s : slots) {
-            slot = s;
+        for (String slot : slots) {
             ArrayList<String> iniKabs = listCampaignsIn(slot);
-            for (String i : iniKabs) {
-                if (i.equals(iniKab)) {
+            for (String name : iniKabs) {
+                if (name.equals(iniKab)) {
                     return slot;
                 }
             }
