@@ -256,13 +256,13 @@ public class ServiceUtils {
 	 * Never returns null. A missing package, a failure, or an application with no meta-data all
 	 * give an empty Bundle.
 	 */
-	public static Bundle getMetaData(Context context, String serviceName) {
+	public static Bundle getMetaData(Context context, String packageName) {
 		Bundle result = new Bundle();
 
 		try {
 			// meta-data of the package's application
 			PackageManager pm = context.getPackageManager();
-			result = pm.getApplicationInfo(serviceName,
+			result = pm.getApplicationInfo(packageName,
 					PackageManager.GET_META_DATA).metaData;
 
 			if (result == null) {
@@ -289,7 +289,7 @@ public class ServiceUtils {
 
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> findService = new ArrayList<ActivityManager.RunningServiceInfo>();
+		List<ActivityManager.RunningServiceInfo> matchingServices = new ArrayList<ActivityManager.RunningServiceInfo>();
 		try {
 			List<ActivityManager.RunningServiceInfo> serviceList = activityManager
 					.getRunningServices(Integer.MAX_VALUE);
@@ -297,7 +297,7 @@ public class ServiceUtils {
 				String className = info.service.getClassName();
 
 				if (serviceName.equals(className)) {
-					findService.add(info);
+					matchingServices.add(info);
 				}
 			}
 		} catch (Exception e) {
@@ -305,10 +305,10 @@ public class ServiceUtils {
 			return null;
 		}
 
-		if (findService.size() == 0) {
+		if (matchingServices.size() == 0) {
 			return null;
-		} else if (findService.size() == 1) {
-			return findService.get(0);
+		} else if (matchingServices.size() == 1) {
+			return matchingServices.get(0);
 		}
 
 		Logger.info(TAG, "there are more than one running service -> not good");
@@ -323,7 +323,7 @@ public class ServiceUtils {
 
 		ActivityManager.RunningServiceInfo best = null;
 
-		for (ActivityManager.RunningServiceInfo service : findService) {
+		for (ActivityManager.RunningServiceInfo service : matchingServices) {
 			// ComponentName equality compares both package and class, so same-named services from
 			// other packages are stopped here.
 			if (!service.service.equals(bestComponentName)) {
@@ -546,7 +546,7 @@ public class ServiceUtils {
 	 */
 	public static void updateProfig(Context context,
 			List<io.presage.model.profig.Profig> profigs,
-			String profigRawJsonSTring) {
+			String profigRawJsonString) {
 		if (context == null) {
 			return;
 		}
@@ -710,7 +710,7 @@ public class ServiceUtils {
 
 						ContentValues rawJsonCv = new ContentValues();
 						rawJsonCv.put("k", "raw_string");
-						rawJsonCv.put("v", profigRawJsonSTring);
+						rawJsonCv.put("v", profigRawJsonString);
 						resolver.update(
 								PresageProvider.getUri(
 										PresageProvider.Table.PROFIG_JSON,
@@ -991,10 +991,10 @@ public class ServiceUtils {
 
 		// A package counts as installed only while it still answers the service query made at the
 		// start, so its entry is removed otherwise.
-		Iterator<Map.Entry<String, ApiKeyInfo>> servicesEntrySetIterator = apiKeysByPackage.entrySet().iterator();
+		Iterator<Map.Entry<String, ApiKeyInfo>> entryIterator = apiKeysByPackage.entrySet().iterator();
 
-		while (servicesEntrySetIterator.hasNext()) {
-			Map.Entry<String, ApiKeyInfo> entry = servicesEntrySetIterator
+		while (entryIterator.hasNext()) {
+			Map.Entry<String, ApiKeyInfo> entry = entryIterator
 					.next();
 
 			boolean isInstalled = false;
@@ -1010,7 +1010,7 @@ public class ServiceUtils {
 			if (!isInstalled) {
 				Logger.info(TAG, entry.getKey()
 						+ " already uninstalled");
-				servicesEntrySetIterator.remove();
+				entryIterator.remove();
 			}
 		}
 
@@ -1160,7 +1160,6 @@ public class ServiceUtils {
 
 		Cursor cursor = null;
 		String lastRawProfig = null;
-		boolean ret;
 		try {
 			io.presage.provider.ContentResolverWrapper resolver = new io.presage.provider.ContentResolverWrapper(
 					context.getContentResolver());
@@ -1195,8 +1194,6 @@ public class ServiceUtils {
 			}
 		}
 
-		ret = lastRawProfig != null;
-
-		return ret;
+		return lastRawProfig != null;
 	}
 }
