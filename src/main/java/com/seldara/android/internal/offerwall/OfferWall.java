@@ -74,12 +74,12 @@ public class OfferWall implements LifecycleMonitor.Listener {
   }
 
   @MainThread
-  private void setState(int status) {
+  private void setState(int newState) {
     // Without a stateListener the state field is not updated either.
     if (stateListener != null) {
       final int oldState = state;
-      state = status;
-      stateListener.onStateChanged(oldState, status);
+      state = newState;
+      stateListener.onStateChanged(oldState, newState);
     }
   }
 
@@ -198,11 +198,11 @@ public class OfferWall implements LifecycleMonitor.Listener {
   @WorkerThread
   private static String generateSessionId() {
     // 10 picks from these 36 characters give 36^10 ≈ 3.66 × 10^15 possible session IDs.
-    final String seed = "ABCDEF012GHIJKL345MNOPQR678STUVWXYZ9";
+    final String alphabet = "ABCDEF012GHIJKL345MNOPQR678STUVWXYZ9";
     final StringBuilder sb = new StringBuilder();
     final Random r = new SecureRandom();
     for (int i = 0; i < 10; i++) {
-      sb.append(seed.toCharArray()[r.nextInt(seed.toCharArray().length)]);
+      sb.append(alphabet.toCharArray()[r.nextInt(alphabet.toCharArray().length)]);
     }
     return sb.toString();
   }
