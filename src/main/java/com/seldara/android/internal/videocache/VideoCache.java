@@ -68,8 +68,7 @@ public class VideoCache {
     if (key.length() + name.length() > 250) {
       key = ByteString.encodeUtf8(request).sha256().hex();
     }
-    name = key + "_" + name;
-    return name;
+    return key + "_" + name;
   }
 
   /**
@@ -117,11 +116,11 @@ public class VideoCache {
   public AdOffer cacheAd(CacheEntry cache) {
 
     final String videoFileName = cacheFileName(cache.videoUrl);
-    final File transientVideoFile = new File(Utils.getCacheDir(context, "video-cache"), videoFileName);
+    final File videoFile = new File(Utils.getCacheDir(context, "video-cache"), videoFileName);
     final AdOffer offer;
     // Downloads run in order: video, client companion, then server companion. The first failure
     // skips the rest and returns null. Files already downloaded stay in the cache directory.
-    if (downloadIfMissing(cache.videoUrl, transientVideoFile)) {
+    if (downloadIfMissing(cache.videoUrl, videoFile)) {
       final boolean clientCompanion;
       final File companionFile;
       if (cache.hasClientCompanion()) {
@@ -146,7 +145,7 @@ public class VideoCache {
           serverCompanion = true;
         }
         if (serverCompanion) {
-          offer = new AdOffer(cache, transientVideoFile, companionFile, serverFile);
+          offer = new AdOffer(cache, videoFile, companionFile, serverFile);
         } else {
           offer = null;
         }
