@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.dalbelio.iad.IAdsManager;
+import com.dalbelio.iad.IAdsManagerCallback;
 
 /**
  * Base for ad network adapters. Every capability defaults to "not available" or a no-op, so a
@@ -179,7 +180,7 @@ public abstract class AdBase
 	 */
 	public void __callback_end_video(boolean success){
 		if (success) {
-			m_listener.notify(3,m_bonus);
+			m_listener.notify(IAdsManagerCallback.EndShowAd,m_bonus);
 		}
 	}
 	

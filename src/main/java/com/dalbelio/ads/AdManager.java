@@ -290,7 +290,7 @@ public class AdManager extends IAdsManager{
                     // After this mFindedLibs ends in " all", e.g. "drarora tapjoy all".
                     mFindedLibs += (" " + AdManager.ALL);
                     // callback id 5: initialisation finished
-                    IAdsManagerCallback callback = mCallbacks.get(5);
+                    IAdsManagerCallback callback = mCallbacks.get(IAdsManagerCallback.InitAds);
                     if (callback != null) {
                         callback.callback(mFindedLibs);
                     }

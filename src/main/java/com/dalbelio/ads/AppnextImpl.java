@@ -12,6 +12,7 @@ import com.appnext.core.callbacks.OnAdError;
 import com.appnext.core.callbacks.OnAdOpened;
 import com.appnext.core.callbacks.OnVideoEnded;
 import com.dalbelio.iad.IAdsManager;
+import com.dalbelio.iad.IAdsManagerCallback;
 
 import java.util.Map;
 
@@ -104,7 +105,7 @@ public class AppnextImpl  extends AdBase {
     OnAdClosed onAdClosed = new OnAdClosed() {
         @Override
         public void onAdClosed() {
-            m_listener.notify(2, "appnext");
+            m_listener.notify(IAdsManagerCallback.UpdateMusic, "appnext");
             log("onAdClosed");
             load();
         }
@@ -134,7 +135,7 @@ public class AppnextImpl  extends AdBase {
     OnAdOpened onAdOpened = new OnAdOpened() {
         @Override
         public void adOpened() {
-            m_listener.notify(4, "appnext");
+            m_listener.notify(IAdsManagerCallback.TurnMusicOff, "appnext");
         }
     };
 

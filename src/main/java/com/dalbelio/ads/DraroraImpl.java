@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 
 import com.dalbelio.iad.IAdsManager;
+import com.dalbelio.iad.IAdsManagerCallback;
 import com.drarora.Survey;
 import com.drarora.SurveyOption;
 
@@ -113,7 +114,7 @@ public class DraroraImpl  extends AdBase {
                                 // Only COMPLETED credits a point. PENDING_COMPLETE and every other
                                 // event are only logged.
                                 addPoints_(1);
-                                m_listener.notify(1, "drarora");
+                                m_listener.notify(IAdsManagerCallback.CheckBonus, "drarora");
                                 break;
                             default:
                         }

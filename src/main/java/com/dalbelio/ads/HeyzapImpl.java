@@ -12,6 +12,7 @@ import com.heyzap.sdk.ads.IncentivizedAd;
 import com.heyzap.sdk.ads.InterstitialAd;
 import com.heyzap.sdk.ads.VideoAd;
 import com.dalbelio.iad.IAdsManager;
+import com.dalbelio.iad.IAdsManagerCallback;
 
 import java.util.Map;
 
@@ -80,7 +81,7 @@ public class HeyzapImpl extends AdBase{
 		public void onFailedToShow(String tag) {}
 		@Override
 		public void onShow(String tag) {
-            m_listener.notify(4,"heyzap");
+            m_listener.notify(IAdsManagerCallback.TurnMusicOff,"heyzap");
 		}
 
 		@Override
@@ -89,7 +90,7 @@ public class HeyzapImpl extends AdBase{
 		public void onHide(String tag) {
             __callback_end_video(true);
 			fetch();
-			m_listener.notify(2, m_bonus);
+			m_listener.notify(IAdsManagerCallback.UpdateMusic, m_bonus);
 		}
 		@Override
 		public void onAudioStarted() {}

@@ -10,6 +10,7 @@ import com.ironsource.mediationsdk.integration.IntegrationHelper;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.OfferwallListener;
 import com.dalbelio.iad.IAdsManager;
+import com.dalbelio.iad.IAdsManagerCallback;
 
 import java.util.Map;
 
@@ -101,7 +102,7 @@ public class IronsrcImpl extends AdBase {
             // ignored.
             if(credits!=0){
                 addPoints_(credits);
-                m_listener.notify(1,"ironsrc");
+                m_listener.notify(IAdsManagerCallback.CheckBonus,"ironsrc");
                 return true;
             }
             return false;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import com.dalbelio.iad.IAdsManager;
+import com.dalbelio.iad.IAdsManagerCallback;
 
 import io.presage.Presage;
 import io.presage.ads.PresageInterstitial;
@@ -96,13 +97,13 @@ public class PresageImpl extends AdBase {
 		@Override
 		public void onAdDisplayed() {
 			log("ad displayed");
-			m_listener.notify(4,"heyzap");
+			m_listener.notify(IAdsManagerCallback.TurnMusicOff,"heyzap");
 		  
 		}
 		@Override
 		public void onAdClosed() {
 		  log("ad closed");
-		  m_listener.notify(2, m_bonus);
+		  m_listener.notify(IAdsManagerCallback.UpdateMusic, m_bonus);
 		  mVideo.load();
 		}
 		@Override
