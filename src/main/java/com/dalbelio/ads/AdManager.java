@@ -267,7 +267,7 @@ public class AdManager extends IAdsManager{
                     findAndInitAds(ADGATEMEDIA);
                     findAndInitAds(FYBER);
 
-                    if (Build.VERSION.SDK_INT >= 14)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         findAndInitAds(ADMOB);
 
                     findAndInitAds(IRONSRC);

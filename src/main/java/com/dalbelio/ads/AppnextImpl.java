@@ -31,7 +31,7 @@ public class AppnextImpl  extends AdBase {
         super(context, listener, AppnextImpl.TAG);
         // Error rather than Exception, so construction fails hard below API 14 or when
         // "appnext_placement_id" fails valid().
-        if (android.os.Build.VERSION.SDK_INT < 14) throw new Error("Appnext not supposted current Android SDK");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) throw new Error("Appnext not supposted current Android SDK");
         String appnext_placement_id = keys.get("appnext_placement_id");
         if (!valid(appnext_placement_id))  throw new Error("Appnext fail Keys");
 

@@ -26,7 +26,7 @@ public class IronsrcImpl extends AdBase {
     public IronsrcImpl(Activity context, IAdsManager listener, Map<String, String> keys) {
         super(context, listener, IronsrcImpl.TAG);
         // API 14 itself is rejected here, so API 15 or higher is required.
-        if (android.os.Build.VERSION.SDK_INT <= 14) throw new Error("Peak not supposted current android sdk");
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) throw new Error("Peak not supposted current android sdk");
         iron_app_key = keys.get("iron_app_key");
         offerWallName = keys.get("iron_offerWallName");
         interstitialName = keys.get("iron_interstitialName");

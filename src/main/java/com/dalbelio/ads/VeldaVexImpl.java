@@ -29,7 +29,7 @@ public class VeldaVexImpl extends AdBase {
     public VeldaVexImpl(Activity context, IAdsManager listener, Map<String, String> keys) {
         super(context,listener,VeldaVexImpl.TAG);
 
-        if (android.os.Build.VERSION.SDK_INT < 14) throw new Error("VeldaVex not supposted current android sdk");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) throw new Error("VeldaVex not supposted current android sdk");
 
         String a = keys.get("veldavex_app_id");
         String u = keys.get("veldavex_app_user_id");
