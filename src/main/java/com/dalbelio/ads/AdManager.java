@@ -128,7 +128,7 @@ public class AdManager extends IAdsManager{
      * True when key_ads maps to a class name and that class in com.dalbelio.ads can be loaded;
      * nothing is constructed.
      */
-    private boolean hasContainsAds(final String key_ads) {
+    private boolean hasAdsClass(final String key_ads) {
         String className = ads_map.get(key_ads);
         if (className != null && className.length() > 0) {
             try {
@@ -143,18 +143,18 @@ public class AdManager extends IAdsManager{
         return false;
     }
 
-    private boolean initMM = false;
+    private boolean multiMediationsChecked = false;
 
     /**
      * Computed once and cached. True only when both presage and heyzap resolve through ads_map to
      * loadable classes. init_multi_mediations can later clear the cached value.
      */
     private boolean hasMultiMediations() {
-        if (initMM)
+        if (multiMediationsChecked)
             return asMultiMediations;
-        initMM = true;
-        boolean has_presage = hasContainsAds(PRESAGE);
-        boolean has_heyzap = hasContainsAds(HEYZAP);
+        multiMediationsChecked = true;
+        boolean has_presage = hasAdsClass(PRESAGE);
+        boolean has_heyzap = hasAdsClass(HEYZAP);
         asMultiMediations = has_heyzap && has_presage;
         log("has multi = "+asMultiMediations);
         return asMultiMediations;
@@ -342,11 +342,11 @@ public class AdManager extends IAdsManager{
         log("|" + m_param_prior + "|");
         log("max_count= " + m_max_count);
 
-        boolean nedded_init;
+        boolean initialised;
         String str_all_names = "",str_prioring="";
         int i = 0;
         for(String cur_ad_name : strings_names) {
-            nedded_init = false;
+            initialised = false;
             // More names than priors stops the loop and clears asMultiMediations. Later
             // hasMultiMediations calls then return false and MULTI_MEDIATIONS is not added to the
             // found libs. Entries already put in the map stay there.
@@ -357,19 +357,19 @@ public class AdManager extends IAdsManager{
                 //break for
                 break;
             }
-            if (!nedded_init && cur_ad_name.compareTo(PRESAGE) == 0) {
+            if (!initialised && cur_ad_name.compareTo(PRESAGE) == 0) {
                 if (findAndInitAds(PRESAGE)) {
-                    nedded_init = true;
+                    initialised = true;
                 }
             }
 
-            if (!nedded_init && cur_ad_name.compareTo(HEYZAP) == 0) {
+            if (!initialised && cur_ad_name.compareTo(HEYZAP) == 0) {
                 if (findAndInitAds(HEYZAP)) {
-                    nedded_init = true;
+                    initialised = true;
                 }
             }
 
-            if (nedded_init) {
+            if (initialised) {
                 // Each prior must parse as a float. Example: prior 0.75 with max_count 20 gives a
                 // max of 15 shows per type.
                 Prior _prior = new Prior(Float.parseFloat(strings_prior[i]), m_max_count);
@@ -574,7 +574,7 @@ public class AdManager extends IAdsManager{
                         String multi_name = getNeededNameMediation(type);
                         log("nameNeeded = " + multi_name);
                         // true when the chosen mediation has no ad and a fallback is needed
-                        boolean showed = false;
+                        boolean needFallback = false;
                         if (multi_name.length() > 0)
                             for (Entry<String, AdBase> entry : m_ads.entrySet()) {
                                 try {
@@ -588,10 +588,10 @@ public class AdManager extends IAdsManager{
                                             sendEvent(type, cur_ads_name, strPriror);
                                             curAds.show(type, to);
                                         } else
-                                            showed = true;
+                                            needFallback = true;
 
 
-                                        log("nedded show = " + !showed);
+                                        log("nedded show = " + !needFallback);
 
                                         break;
                                     }
@@ -602,14 +602,14 @@ public class AdManager extends IAdsManager{
                         // Fallback: the first provider in HashMap order that has this type is
                         // shown, whatever its name. It counts towards its own mediation only if it
                         // has one.
-                        if (showed)
+                        if (needFallback)
                             for (Entry<String, AdBase> entry : m_ads.entrySet()) {
                                 try {
                                     AdBase curAds = entry.getValue();
                                     String strPriror = "";
 
                                     if (curAds.has(type)) {
-                                        showed = false;
+                                        needFallback = false;
                                         String cur_ads_name = entry.getKey();
                                         strPriror = incMediation(type, cur_ads_name);
                                         // The "#" marks a fallback show. It appears only in the
@@ -625,7 +625,7 @@ public class AdManager extends IAdsManager{
                             }
                         // Reached after a show and also when no mediation name was chosen. If the
                         // fallback found nothing, the counters keep their values.
-                        if (!showed) {
+                        if (!needFallback) {
                             freeHasMaxPrior();
                         }
                         return;
@@ -715,17 +715,17 @@ public class AdManager extends IAdsManager{
     public String getNeededNameMediation(AdBase.TypeAds type_ad) {
         String name_cur_mediation = "";
 
-        Prior min_prior = null;
+        Prior default_prior = null;
         for (Entry<String, Prior> entry : multi_mediations_prior.entrySet()) {
             String name_mediation = entry.getKey();
             Prior prior_value = entry.getValue();
-            if (min_prior == null) {
-                min_prior = prior_value;
+            if (default_prior == null) {
+                default_prior = prior_value;
                 name_cur_mediation = name_mediation;
             } else {
                 if (type_ad == AdBase.TypeAds.RewardedVideo) {
                     if (
-                            (min_prior.m_count_video >= min_prior.m_max_count)
+                            (default_prior.m_count_video >= default_prior.m_max_count)
                                     && (prior_value.m_count_video < prior_value.m_max_count)
                             ) {
                         name_cur_mediation = name_mediation;
@@ -733,7 +733,7 @@ public class AdManager extends IAdsManager{
                     }
                 } else if (type_ad == AdBase.TypeAds.Interstitial) {
                     if (
-                            (min_prior.m_count_inter >= min_prior.m_max_count)
+                            (default_prior.m_count_inter >= default_prior.m_max_count)
                                     && (prior_value.m_count_inter < prior_value.m_max_count)
                             ) {
                         name_cur_mediation = name_mediation;
