@@ -12,9 +12,9 @@ import java.util.Map;
 public class IAdsManager {
 	
 
-	public void init(Activity mMainActivity, 
-			Map<String, String> mAdsIDs, 
-			Map<Integer, IAdsManagerCallback> mCallbacks) {
+	public void init(Activity activity, 
+			Map<String, String> keys, 
+			Map<Integer, IAdsManagerCallback> callbacks) {
 		
 	}
 	
@@ -78,7 +78,7 @@ public class IAdsManager {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { }
 
-	public void initMediations(String mediationId, String mediationSecret, int mIAdsContext) { }
+	public void initMediations(String mediationNames, String mediationPriors, int maxCount) { }
 
 	public String getFindedLibs() {
 		return "";
