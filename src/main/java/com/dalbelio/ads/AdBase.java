@@ -140,8 +140,8 @@ public abstract class AdBase
 		new Thread(run).start();;
 	}
 	
-	private void resstart(){
-		if(this.timer!=null)	this.timer.resstart();
+	private void restart(){
+		if(this.timer!=null)	this.timer.restart();
 	}
 	private long getMillis(){
 		if(timer!=null) return this.timer.getMillis();
@@ -228,7 +228,7 @@ public abstract class AdBase
 	}
 	
 	/**
-	 * Before resstart the mark is 60000 ms of uptime. getMillis returns the absolute distance
+	 * Before restart the mark is 60000 ms of uptime. getMillis returns the absolute distance
 	 * between the current uptime and the mark.
 	 */
 	public class TimerElapsed{
@@ -236,6 +236,6 @@ public abstract class AdBase
 		TimerElapsed(){timer = 1L*60*1000;}
 		TimerElapsed(Long end){timer = end;}
 		long getMillis(){ return Math.abs(SystemClock.uptimeMillis() - timer);}
-		void resstart(){timer = SystemClock.uptimeMillis();}
+		void restart(){timer = SystemClock.uptimeMillis();}
 	}
 }
