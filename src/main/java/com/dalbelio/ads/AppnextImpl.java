@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class AppnextImpl  extends AdBase {
     private static final String TAG = "AppnextImpl";
-    String ADD_HERE_YOUR_PLACEMENT_ID = "YOUR_APPNEXT_PLACEMENT_ID";
+    String placementId = "YOUR_APPNEXT_PLACEMENT_ID";
     FullScreenVideo fullscreen_ad;
     RewardedVideo rewarded_ad;
     Interstitial interstitial_Ad;
@@ -35,21 +35,21 @@ public class AppnextImpl  extends AdBase {
         String appnext_placement_id = keys.get("appnext_placement_id");
         if (!valid(appnext_placement_id))  throw new Error("Appnext fail Keys");
 
-        ADD_HERE_YOUR_PLACEMENT_ID = appnext_placement_id;
+        placementId = appnext_placement_id;
         Appnext.init(m_context);
-        fullscreen_ad = new FullScreenVideo(m_context.getApplicationContext(), ADD_HERE_YOUR_PLACEMENT_ID);
+        fullscreen_ad = new FullScreenVideo(m_context.getApplicationContext(), placementId);
         fullscreen_ad.setOnVideoEndedCallback(onVideoEnded);
         fullscreen_ad.setOnAdErrorCallback(onAdError);
         fullscreen_ad.setShowClose(false);
 
-        rewarded_ad = new RewardedVideo(m_context, ADD_HERE_YOUR_PLACEMENT_ID);
+        rewarded_ad = new RewardedVideo(m_context, placementId);
         rewarded_ad.setOnVideoEndedCallback(onVideoEnded);
         rewarded_ad.setOnAdErrorCallback(onAdError);
         rewarded_ad.setShowClose(false);
         rewarded_ad.setOnAdClosedCallback(onAdClosed);
         rewarded_ad.setOnAdOpenedCallback(onAdOpened);
 
-        interstitial_Ad = new Interstitial(context.getApplicationContext(), ADD_HERE_YOUR_PLACEMENT_ID);
+        interstitial_Ad = new Interstitial(context.getApplicationContext(), placementId);
         interstitial_Ad.setOrientation("automatic");
         interstitial_Ad.setOnAdClosedCallback(onAdClosed);
         interstitial_Ad.setOnAdOpenedCallback(onAdOpened);
