@@ -23,11 +23,6 @@ public class DraroraImpl  extends AdBase {
     public  DraroraImpl(Activity context, IAdsManager listener, Map<String, String> keys) {
         super(context,listener,DraroraImpl.TAG);
         publisherId = keys.get("publisherId_drarora");
-        boolean debug = false;
-
-        if(DEBUG) {
-            debug=true;
-        }
         if(!valid(publisherId))   throw new Error("Drarora fail , empty Keys");
         log("publisherId = " + publisherId);
         createSurvey();
@@ -61,20 +56,20 @@ public class DraroraImpl  extends AdBase {
     }
 
     /**
-     * After the first pause, every resume recreates the survey, because m_deeded_create is never
+     * After the first pause, every resume recreates the survey, because m_recreate_on_resume is never
      * reset to false.
      */
     @Override
     public void onResume() {
-        log("onResume "+m_deeded_create);
-        if(m_deeded_create) createSurvey();
+        log("onResume "+m_recreate_on_resume);
+        if(m_recreate_on_resume) createSurvey();
     }
 
-    boolean m_deeded_create =false;
+    boolean m_recreate_on_resume =false;
     @Override
      public void onPause() {
         log("onPause");
-        m_deeded_create = true;
+        m_recreate_on_resume = true;
     }
 
     /**
