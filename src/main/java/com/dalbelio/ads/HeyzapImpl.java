@@ -27,8 +27,8 @@ public class HeyzapImpl extends AdBase{
 
     public HeyzapImpl(Activity context, IAdsManager listener, Map<String, String> keys) {
         super(context, listener ,HeyzapImpl.TAG);
-		String r = keys.get("heyzap_id");
-        if(!valid(r)) throw new Error("Heyzap fail , empty Keys");
+		String heyzapId = keys.get("heyzap_id");
+        if(!valid(heyzapId)) throw new Error("Heyzap fail , empty Keys");
 
         // When tested_ID is set, the test publisher id is used. "heyzap_id" is still validated
         // above but is otherwise ignored.
@@ -37,20 +37,18 @@ public class HeyzapImpl extends AdBase{
             HeyzapAds.startTestActivity(m_context);
             log("HeyzapImpl tested_ID");
         } else {
-            PUBLISHER_ID = r;
+            PUBLISHER_ID = heyzapId;
             HeyzapAds.start(PUBLISHER_ID, m_context);
             log("HeyzapImpl "+PUBLISHER_ID);
         }
 
 		// "heyzap_bannerPlaceholder" must be a decimal view id. A missing or non-numeric value
 		// makes parseInt throw NumberFormatException.
-		r = keys.get("heyzap_bannerPlaceholder");
-		
-		int rId = Integer.parseInt(r);
+		int placeholderId = Integer.parseInt(keys.get("heyzap_bannerPlaceholder"));
 
 		// findViewById returns null when the id is not in the activity's layout, and initBanner()
 		// then fails on the null placeholder.
-		mBannerPlaceholder = (FrameLayout)m_context.findViewById(rId);
+		mBannerPlaceholder = m_context.findViewById(placeholderId);
 		
 		fetch();
 		
@@ -62,8 +60,8 @@ public class HeyzapImpl extends AdBase{
 
         HeyzapAds.setNetworkCallbackListener(new HeyzapAds.NetworkCallbackListener() {
             @Override
-            public void onNetworkCallback(String arg0, String arg1) {
-                log(arg0+" "+arg1);
+            public void onNetworkCallback(String network, String event) {
+                log(network+" "+event);
             }
         });
 	}
