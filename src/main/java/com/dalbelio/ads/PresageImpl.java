@@ -24,14 +24,14 @@ public class PresageImpl extends AdBase {
     public PresageImpl(Activity context, IAdsManager listener, Map<String, String> keys) {
         super(context, listener, PresageImpl.TAG);
 
-        String perr_key = keys.get("p_interstitial_id");
-        if (!valid(perr_key))   throw new Error("Presage fail , empty Keys");
+        String interstitialId = keys.get("p_interstitial_id");
+        if (!valid(interstitialId))   throw new Error("Presage fail , empty Keys");
 
         // The context is set before start().
         Presage.getInstance().setContext(context.getBaseContext());
         Presage.getInstance().start();
 
-        mInterstitial = new PresageInterstitial(context, perr_key);
+        mInterstitial = new PresageInterstitial(context, interstitialId);
         mInterstitial.setPresageInterstitialCallback(presageInterstitialCallback);
         mInterstitial.load();
     }

@@ -61,7 +61,7 @@ public class SeldaRaImpl extends AdBase {
          * Registers the callback on the SeldaRa instance returned by SeldaRa.get(). Rewards reach
          * addPoints_ only through that callback.
          */
-        public SeldaRaImpl(Activity activity,IAdsManager listener,Map<String, String> map_test) {
+        public SeldaRaImpl(Activity activity,IAdsManager listener,Map<String, String> keys) {
                 super(activity,listener,TAG);
                 String seldaraAppId = m_context.getResources().getString(R.string.seldara_app_id);
                 if (!valid(seldaraAppId) || seldaraAppId.equals("___")) throw new Error("SeldaRaImpl fail no Keys");
