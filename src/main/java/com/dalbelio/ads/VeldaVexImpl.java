@@ -31,25 +31,25 @@ public class VeldaVexImpl extends AdBase {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) throw new Error("VeldaVex not supposted current android sdk");
 
-        String a = keys.get("veldavex_app_id");
-        String u = keys.get("veldavex_app_user_id");
-        String s = keys.get("veldavex_secret_key");
-        String p = keys.get("veldavex_pub_id");
+        String appId = keys.get("veldavex_app_id");
+        String userId = keys.get("veldavex_app_user_id");
+        String secretKey = keys.get("veldavex_secret_key");
+        String pubId = keys.get("veldavex_pub_id");
 
 
         // All four keys are required, including the user id.
-        if(!valid(a) || !valid(u) || !valid(s) || !valid(p)) throw new Error("VeldaVex fail Keys");
+        if(!valid(appId) || !valid(userId) || !valid(secretKey) || !valid(pubId)) throw new Error("VeldaVex fail Keys");
 
-        log("veldavex_app_id = " + a);
-        log("veldavex_app_user_id = " + u);
+        log("veldavex_app_id = " + appId);
+        log("veldavex_app_user_id = " + userId);
         // The secret key is masked in the log.
         log("veldavex_secret_key = ***");
-        log("veldavex_pub_id = " + p);
+        log("veldavex_pub_id = " + pubId);
 
-        YOUR_USER_ID= new String(u);
-        YOUR_PUB_ID  = new String(p);
-        YOUR_APP_ID = new String(a);
-        YOUR_SECRET_KEY = new String(s);
+        YOUR_USER_ID= userId;
+        YOUR_PUB_ID  = pubId;
+        YOUR_APP_ID = appId;
+        YOUR_SECRET_KEY = secretKey;
 
         // set params
         VeldaVexSettings settings = VeldaVexSettings.getInstance();
