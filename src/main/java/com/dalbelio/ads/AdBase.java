@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.dalbelio.iad.IAdsManager;
+import com.dalbelio.iad.IAdsManagerCallback;
 
 /**
  * Base for ad network adapters. Every capability defaults to "not available" or a no-op, so a
@@ -139,8 +140,8 @@ public abstract class AdBase
 		new Thread(run).start();;
 	}
 	
-	private void resstart(){
-		if(this.timer!=null)	this.timer.resstart();
+	private void restart(){
+		if(this.timer!=null)	this.timer.restart();
 	}
 	private long getMillis(){
 		if(timer!=null) return this.timer.getMillis();
@@ -179,7 +180,7 @@ public abstract class AdBase
 	 */
 	public void __callback_end_video(boolean success){
 		if (success) {
-			m_listener.notify(3,m_bonus);
+			m_listener.notify(IAdsManagerCallback.EndShowAd,m_bonus);
 		}
 	}
 	
@@ -227,7 +228,7 @@ public abstract class AdBase
 	}
 	
 	/**
-	 * Before resstart the mark is 60000 ms of uptime. getMillis returns the absolute distance
+	 * Before restart the mark is 60000 ms of uptime. getMillis returns the absolute distance
 	 * between the current uptime and the mark.
 	 */
 	public class TimerElapsed{
@@ -235,6 +236,6 @@ public abstract class AdBase
 		TimerElapsed(){timer = 1L*60*1000;}
 		TimerElapsed(Long end){timer = end;}
 		long getMillis(){ return Math.abs(SystemClock.uptimeMillis() - timer);}
-		void resstart(){timer = SystemClock.uptimeMillis();}
+		void restart(){timer = SystemClock.uptimeMillis();}
 	}
 }

@@ -12,6 +12,7 @@ import com.appnext.core.callbacks.OnAdError;
 import com.appnext.core.callbacks.OnAdOpened;
 import com.appnext.core.callbacks.OnVideoEnded;
 import com.dalbelio.iad.IAdsManager;
+import com.dalbelio.iad.IAdsManagerCallback;
 
 import java.util.Map;
 
@@ -21,7 +22,7 @@ import java.util.Map;
  */
 public class AppnextImpl  extends AdBase {
     private static final String TAG = "AppnextImpl";
-    String ADD_HERE_YOUR_PLACEMENT_ID = "YOUR_APPNEXT_PLACEMENT_ID";
+    String placementId = "YOUR_APPNEXT_PLACEMENT_ID";
     FullScreenVideo fullscreen_ad;
     RewardedVideo rewarded_ad;
     Interstitial interstitial_Ad;
@@ -30,25 +31,25 @@ public class AppnextImpl  extends AdBase {
         super(context, listener, AppnextImpl.TAG);
         // Error rather than Exception, so construction fails hard below API 14 or when
         // "appnext_placement_id" fails valid().
-        if (android.os.Build.VERSION.SDK_INT < 14) throw new Error("Appnext not supposted current Android SDK");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) throw new Error("Appnext not supposted current Android SDK");
         String appnext_placement_id = keys.get("appnext_placement_id");
         if (!valid(appnext_placement_id))  throw new Error("Appnext fail Keys");
 
-        ADD_HERE_YOUR_PLACEMENT_ID = appnext_placement_id;
+        placementId = appnext_placement_id;
         Appnext.init(m_context);
-        fullscreen_ad = new FullScreenVideo(m_context.getApplicationContext(), ADD_HERE_YOUR_PLACEMENT_ID);
+        fullscreen_ad = new FullScreenVideo(m_context.getApplicationContext(), placementId);
         fullscreen_ad.setOnVideoEndedCallback(onVideoEnded);
         fullscreen_ad.setOnAdErrorCallback(onAdError);
         fullscreen_ad.setShowClose(false);
 
-        rewarded_ad = new RewardedVideo(m_context, ADD_HERE_YOUR_PLACEMENT_ID);
+        rewarded_ad = new RewardedVideo(m_context, placementId);
         rewarded_ad.setOnVideoEndedCallback(onVideoEnded);
         rewarded_ad.setOnAdErrorCallback(onAdError);
         rewarded_ad.setShowClose(false);
         rewarded_ad.setOnAdClosedCallback(onAdClosed);
         rewarded_ad.setOnAdOpenedCallback(onAdOpened);
 
-        interstitial_Ad = new Interstitial(context.getApplicationContext(), ADD_HERE_YOUR_PLACEMENT_ID);
+        interstitial_Ad = new Interstitial(context.getApplicationContext(), placementId);
         interstitial_Ad.setOrientation("automatic");
         interstitial_Ad.setOnAdClosedCallback(onAdClosed);
         interstitial_Ad.setOnAdOpenedCallback(onAdOpened);
@@ -104,7 +105,7 @@ public class AppnextImpl  extends AdBase {
     OnAdClosed onAdClosed = new OnAdClosed() {
         @Override
         public void onAdClosed() {
-            m_listener.notify(2, "appnext");
+            m_listener.notify(IAdsManagerCallback.UpdateMusic, "appnext");
             log("onAdClosed");
             load();
         }
@@ -134,7 +135,7 @@ public class AppnextImpl  extends AdBase {
     OnAdOpened onAdOpened = new OnAdOpened() {
         @Override
         public void adOpened() {
-            m_listener.notify(4, "appnext");
+            m_listener.notify(IAdsManagerCallback.TurnMusicOff, "appnext");
         }
     };
 

@@ -12,6 +12,7 @@ import com.heyzap.sdk.ads.IncentivizedAd;
 import com.heyzap.sdk.ads.InterstitialAd;
 import com.heyzap.sdk.ads.VideoAd;
 import com.dalbelio.iad.IAdsManager;
+import com.dalbelio.iad.IAdsManagerCallback;
 
 import java.util.Map;
 
@@ -26,8 +27,8 @@ public class HeyzapImpl extends AdBase{
 
     public HeyzapImpl(Activity context, IAdsManager listener, Map<String, String> keys) {
         super(context, listener ,HeyzapImpl.TAG);
-		String r = keys.get("heyzap_id");
-        if(!valid(r)) throw new Error("Heyzap fail , empty Keys");
+		String heyzapId = keys.get("heyzap_id");
+        if(!valid(heyzapId)) throw new Error("Heyzap fail , empty Keys");
 
         // When tested_ID is set, the test publisher id is used. "heyzap_id" is still validated
         // above but is otherwise ignored.
@@ -36,20 +37,18 @@ public class HeyzapImpl extends AdBase{
             HeyzapAds.startTestActivity(m_context);
             log("HeyzapImpl tested_ID");
         } else {
-            PUBLISHER_ID = r;
+            PUBLISHER_ID = heyzapId;
             HeyzapAds.start(PUBLISHER_ID, m_context);
             log("HeyzapImpl "+PUBLISHER_ID);
         }
 
 		// "heyzap_bannerPlaceholder" must be a decimal view id. A missing or non-numeric value
 		// makes parseInt throw NumberFormatException.
-		r = keys.get("heyzap_bannerPlaceholder");
-		
-		int rId = Integer.parseInt(r);
+		int placeholderId = Integer.parseInt(keys.get("heyzap_bannerPlaceholder"));
 
 		// findViewById returns null when the id is not in the activity's layout, and initBanner()
 		// then fails on the null placeholder.
-		mBannerPlaceholder = (FrameLayout)m_context.findViewById(rId);
+		mBannerPlaceholder = m_context.findViewById(placeholderId);
 		
 		fetch();
 		
@@ -61,8 +60,8 @@ public class HeyzapImpl extends AdBase{
 
         HeyzapAds.setNetworkCallbackListener(new HeyzapAds.NetworkCallbackListener() {
             @Override
-            public void onNetworkCallback(String arg0, String arg1) {
-                log(arg0+" "+arg1);
+            public void onNetworkCallback(String network, String event) {
+                log(network+" "+event);
             }
         });
 	}
@@ -80,7 +79,7 @@ public class HeyzapImpl extends AdBase{
 		public void onFailedToShow(String tag) {}
 		@Override
 		public void onShow(String tag) {
-            m_listener.notify(4,"heyzap");
+            m_listener.notify(IAdsManagerCallback.TurnMusicOff,"heyzap");
 		}
 
 		@Override
@@ -89,7 +88,7 @@ public class HeyzapImpl extends AdBase{
 		public void onHide(String tag) {
             __callback_end_video(true);
 			fetch();
-			m_listener.notify(2, m_bonus);
+			m_listener.notify(IAdsManagerCallback.UpdateMusic, m_bonus);
 		}
 		@Override
 		public void onAudioStarted() {}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import com.dalbelio.iad.IAdsManager;
+import com.dalbelio.iad.IAdsManagerCallback;
 
 import io.presage.Presage;
 import io.presage.ads.PresageInterstitial;
@@ -23,14 +24,14 @@ public class PresageImpl extends AdBase {
     public PresageImpl(Activity context, IAdsManager listener, Map<String, String> keys) {
         super(context, listener, PresageImpl.TAG);
 
-        String perr_key = keys.get("p_interstitial_id");
-        if (!valid(perr_key))   throw new Error("Presage fail , empty Keys");
+        String interstitialId = keys.get("p_interstitial_id");
+        if (!valid(interstitialId))   throw new Error("Presage fail , empty Keys");
 
         // The context is set before start().
         Presage.getInstance().setContext(context.getBaseContext());
         Presage.getInstance().start();
 
-        mInterstitial = new PresageInterstitial(context, perr_key);
+        mInterstitial = new PresageInterstitial(context, interstitialId);
         mInterstitial.setPresageInterstitialCallback(presageInterstitialCallback);
         mInterstitial.load();
     }
@@ -96,13 +97,13 @@ public class PresageImpl extends AdBase {
 		@Override
 		public void onAdDisplayed() {
 			log("ad displayed");
-			m_listener.notify(4,"heyzap");
+			m_listener.notify(IAdsManagerCallback.TurnMusicOff,"heyzap");
 		  
 		}
 		@Override
 		public void onAdClosed() {
 		  log("ad closed");
-		  m_listener.notify(2, m_bonus);
+		  m_listener.notify(IAdsManagerCallback.UpdateMusic, m_bonus);
 		  mVideo.load();
 		}
 		@Override
