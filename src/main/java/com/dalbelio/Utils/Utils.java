@@ -292,7 +292,7 @@ public class Utils {
 	public static AlertDialog.Builder getAlertDialogBuilder(Activity activity) {
 		AlertDialog.Builder builder;
 		// API 22+ uses the Material light alert theme; older levels use the default dialog theme.
-		if(android.os.Build.VERSION.SDK_INT >= 22) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
 		} else {
 			builder = new AlertDialog.Builder(activity);
@@ -470,7 +470,7 @@ public class Utils {
             out.mExtern.mLastReviewClick    = prefs.getLong("last_review_click", Utils.getTime());
             // The stored value is scaled by 60 here and divided by FPS (60) on save. For example,
             // 5 becomes 300 and is written back as 5.
-            out.mToolbar.mHintTimeout      = 60*prefs.getInt("hint_timeout", 0);
+            out.mToolbar.mHintTimeout      = OldGameDD.FPS*prefs.getInt("hint_timeout", 0);
             out.mToolbar.mHintNum          = prefs.getInt("hint_num", 0);
             out.mToolbar.mErrorsNum        = prefs.getInt("err_num", 0);
             out.mExtraHints     = prefs.getInt("extra_hints", 0);
@@ -614,8 +614,7 @@ public class Utils {
 	 */
 	static public boolean validURL(String str) {
 		if (str != null && str.length() > 0) {
-			boolean results = str.contains("://");
-			if (results) {
+			if (str.contains("://")) {
 				return true;
 			}
 		}
@@ -701,7 +700,7 @@ public class Utils {
 		int heightPixels = metrics.heightPixels;
 
 		// If the reflective calls fail, the sizes from DisplayMetrics are kept.
-		if(Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// API levels 14..16 expose the raw display size only through hidden methods
 			try {
 				widthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
@@ -712,7 +711,7 @@ public class Utils {
 		}
 		
 		// On API 17+ this replaces any earlier value with the full display size.
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				Point realSize = new Point();
 	            Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
@@ -743,7 +742,7 @@ public class Utils {
 	public static <T> void executeAsyncTask(AsyncTask<T, ?, ?> asyncTask, T... params) {
 		// API 11+ runs on the thread pool so tasks run in parallel rather than one at a time on
 		// the default serial executor.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		else
 			asyncTask.execute(params);
@@ -769,18 +768,17 @@ public class Utils {
 				// that text yields k=v and k2=v2.
 				txt = txt.replace("{ \"", "");
 				txt = txt.replace("\" }", "");
-				ArrayList<String> out1 = new ArrayList<String>();
-				ArrayList<String> out2 = new ArrayList<String>();
-				out1.addAll(Arrays.asList(txt.split("\", \"")));
-				for(int i = 0 ; i < out1.size(); ++i) {
-					out2.addAll(Arrays.asList(out1.get(i).split("\" : \"")));
+				ArrayList<String> pairs = new ArrayList<String>();
+				ArrayList<String> parts = new ArrayList<String>();
+				pairs.addAll(Arrays.asList(txt.split("\", \"")));
+				for(int i = 0 ; i < pairs.size(); ++i) {
+					parts.addAll(Arrays.asList(pairs.get(i).split("\" : \"")));
 				}
-				int outSize = out2.size();
 				// With an odd number of parts, the last get(i+1) throws. The pairs put before it
 				// are kept.
-				for(int i = 0; i < outSize; i+=2) {
-					String name = out2.get(i);
-					String value = out2.get(i+1);
+				for(int i = 0; i < parts.size(); i+=2) {
+					String name = parts.get(i);
+					String value = parts.get(i+1);
 					resultHash.put(name, value);
 				}
 				
@@ -874,11 +872,10 @@ public class Utils {
 		String BSSID = "";
 		
 		try {
-			WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			boolean enabled = mWifiManager.isWifiEnabled();
-			if( enabled )
+			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			if( wifiManager.isWifiEnabled() )
 			{
-				WifiInfo wifiinfo = mWifiManager.getConnectionInfo();
+				WifiInfo wifiinfo = wifiManager.getConnectionInfo();
 				// When Wi-Fi is on but not connected, getBSSID can return null. The resulting
 				// exception is caught and "" is returned.
 				BSSID = wifiinfo.getBSSID().toLowerCase();
