@@ -163,34 +163,34 @@ public class SplashScreen {
 				JSONObject curObject = json.getJSONObject(game);
 				HashMap<String, String> splashTerms = null;
 				for(String item : LIST_PARAMS) {
-					JSONArray arSupportRes = curObject.getJSONArray(item);
-					String realsName = null;
+					JSONArray candidates = curObject.getJSONArray(item);
+					String assetPath = null;
 					// Candidates are tried in array order and prefixes in supportResList order.
 					// The first existing asset wins and empty names are skipped. A parameter with
 					// no match is left out of the map.
-					for(i=0; i<arSupportRes.length(); i++) 
+					for(i=0; i<candidates.length(); i++) 
 					{
-						String curName = arSupportRes.optString(i, "");
+						String curName = candidates.optString(i, "");
 						if(curName.isEmpty()) continue;
-						for(Pair<Float, String> nameSupportRes : supportResList) 
+						for(Pair<Float, String> resFolder : supportResList) 
 						{
 							try
 							{
-								InputStream ais = context.getResources().getAssets().open(nameSupportRes.second + curName, AssetManager.ACCESS_UNKNOWN);
+								InputStream ais = context.getResources().getAssets().open(resFolder.second + curName, AssetManager.ACCESS_UNKNOWN);
 								if(ais != null) {
 									ais.close();
-									realsName = nameSupportRes.second + curName;
+									assetPath = resFolder.second + curName;
 									break;
 								}
 							} catch (IOException e) {
 							}
 						}
-						if(realsName != null) break;
+						if(assetPath != null) break;
 					}
-					if(realsName != null) 
+					if(assetPath != null) 
 					{
 						if(splashTerms == null) splashTerms = new HashMap<String, String>() ;
-						splashTerms.put(item, realsName);
+						splashTerms.put(item, assetPath);
 					}
 				}
 				if(splashTerms != null) {
@@ -214,7 +214,7 @@ public class SplashScreen {
 		if(params.isEmpty()) return null;
 
 		AssetManager am = context.getResources().getAssets();
-		HashMap<String, GroupSplash> collestionSplash = new HashMap<String, GroupSplash>();
+		HashMap<String, GroupSplash> splashes = new HashMap<String, GroupSplash>();
 		for(Map.Entry<String, HashMap<String, String>> item : params.entrySet() ) {
 			HashMap<String, String> nameTerms = item.getValue();
 			ImageView curImageView;
@@ -238,7 +238,7 @@ public class SplashScreen {
 			}
 
 			int bottom = 0;
-			float heightLogoBkg = -1;
+			float barHeight = -1;
 			ClippingImageView clippingImage = null;
 			Bitmap bkgBar = null;
 			try {
@@ -261,21 +261,21 @@ public class SplashScreen {
 					Bitmap srcBkg = UniversalImage.getImage(context, am, nameTerms.get(LOAD_DEVIDER));
 					clippingImage.setImage(bkgBar, srcBkg);
 					clippingImage.changeStateProgress(ClippingImageView.ProgressState.INFINITY);
-					heightLogoBkg = bkgBar.getHeight();
-					float ratio = heightLogoBkg / bkgBar.getWidth();
+					barHeight = bkgBar.getHeight();
+					float ratio = barHeight / bkgBar.getWidth();
 					{
 						// The bar is 70% of screen width with its bitmap's aspect, and its bottom
 						// sits at 99% of screen height. For example, a 400x40 bar on 1080x1920
 						// gives 756x75.6 and a top margin of 1825.
 						float imageW = 0.7f * screenInfo.mScreenWidth;
 						float imageH = imageW * ratio;
-						heightLogoBkg = imageH;
+						barHeight = imageH;
 						try {
-							FrameLayout.LayoutParams params2 = new android.widget.FrameLayout.LayoutParams((int)imageW, (int)imageH, Gravity.CENTER_HORIZONTAL);
+							FrameLayout.LayoutParams barParams = new android.widget.FrameLayout.LayoutParams((int)imageW, (int)imageH, Gravity.CENTER_HORIZONTAL);
 
 							bottom = (int)(screenInfo.mScreenHeight * 0.99f - imageH);
-							params2.setMargins(0,bottom, 0, 0);
-							clippingImage.setLayoutParams(params2);
+							barParams.setMargins(0,bottom, 0, 0);
+							clippingImage.setLayoutParams(barParams);
 							group.addView(clippingImage);
 							group.setClipChildren(false);
 						} catch (Exception e) {
@@ -289,8 +289,8 @@ public class SplashScreen {
 
 			if(nameTerms.containsKey(TEXT)) {
 						// Places the text half a bar height above the bar. Without a bar, bottom
-						// is 0 and heightLogoBkg is -1, giving a top of 0.
-						curImageView = createImageView(context, am, screenInfo, nameTerms.get(TEXT), 0, (int)(bottom - 0.5f * heightLogoBkg), 0.26f, 0.4f, StateScale.ONLY_LANDSCAPE, Gravity.CENTER_HORIZONTAL);
+						// is 0 and barHeight is -1, giving a top of 0.
+						curImageView = createImageView(context, am, screenInfo, nameTerms.get(TEXT), 0, (int)(bottom - 0.5f * barHeight), 0.26f, 0.4f, StateScale.ONLY_LANDSCAPE, Gravity.CENTER_HORIZONTAL);
 						group.addView(curImageView);
 			}
 
@@ -300,7 +300,7 @@ public class SplashScreen {
 			{
 				Log("From game " + item.getKey() + " splash created(" + countChild + ")");
 				GroupSplash gs = new GroupSplash(group, clippingImage);
-				collestionSplash.put(item.getKey(), gs);
+				splashes.put(item.getKey(), gs);
 			}
 			else
 			{
@@ -308,14 +308,14 @@ public class SplashScreen {
 				Log("From game " + item.getKey() + " splash not supposted");
 			}
 		}
-		return collestionSplash.isEmpty() ? null : collestionSplash;
+		return splashes.isEmpty() ? null : splashes;
 	}
 	private enum StateScale { SCALE_MAX, ONLY_LANDSCAPE, SENSOR }
-	private static ImageView createImageView(Context context, AssetManager am, Utils.ScreenInfo screenInfo, String nameImage, int left, int top, float sizeLandscape, float sizePotrate, StateScale stateScale, int gravity)
+	private static ImageView createImageView(Context context, AssetManager am, Utils.ScreenInfo screenInfo, String nameImage, int left, int top, float sizeLandscape, float sizePortrait, StateScale stateScale, int gravity)
 	{
-		Bitmap bkgBar = UniversalImage.getImage(context, am, nameImage);
-		int w = bkgBar.getWidth();
-		int h = bkgBar.getHeight();
+		Bitmap bitmap = UniversalImage.getImage(context, am, nameImage);
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
 
 		// Outside SCALE_MAX, width is a fraction of screen width and height keeps this aspect.
 		// ONLY_LANDSCAPE always uses the landscape fraction.
@@ -336,14 +336,14 @@ public class SplashScreen {
 				newH = newW / ratio;
 			}
 			else {
-				newW = screenInfo.mScreenWidth * sizePotrate;
+				newW = screenInfo.mScreenWidth * sizePortrait;
 				newH = newW / ratio;
 			}
 		}
 		FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams((int)newW, (int)newH, gravity);
 		params.setMargins(left, top, 0, 0);
 
-		Drawable bkgDrawable = new BitmapDrawable(context.getResources(), bkgBar); 
+		Drawable bkgDrawable = new BitmapDrawable(context.getResources(), bitmap); 
 		ImageView iv = new ImageView(context);
 		iv.setBackgroundDrawable(bkgDrawable);
 		iv.setLayoutParams(params);
@@ -357,7 +357,7 @@ public class SplashScreen {
 	 * The first call switches the bar from its endless animation to percent mode. typeSplash must
 	 * name a created splash.
 	 */
-	public void setProgress(float pc, String nameRes) {
+	public void setProgress(float percent, String status) {
 		synchronized (this) {
 			if(splashScreen != null) {
 				GroupSplash gs = splashScreen.get(this.typeSplash);
@@ -365,7 +365,7 @@ public class SplashScreen {
 				if(ClippingImageView.ProgressState.INFINITY == loadBar.getStateProgress()) {
 					loadBar.changeStateProgress(ClippingImageView.ProgressState.CONTROLL);
 				}
-				loadBar.setPercent(pc, nameRes);
+				loadBar.setPercent(percent, status);
 			}
 		}
 
@@ -487,9 +487,9 @@ public class SplashScreen {
 	private static class GroupSplash {
 		public ViewGroup splash = null;
 		public ClippingImageView loadBar = null;
-		public GroupSplash(ViewGroup curImageView, ClippingImageView clippingImage) {
-			splash = curImageView;
-			loadBar = clippingImage;
+		public GroupSplash(ViewGroup splash, ClippingImageView loadBar) {
+			this.splash = splash;
+			this.loadBar = loadBar;
 		}
 	}
 }
