@@ -100,22 +100,21 @@ public class ClippingImageView extends View{
     public void draw(final Canvas canvas){
         // The fill bar crops its source and destination by the same fraction. With percent 0.5 and
         // a 400 px bar, the left 200 px fill the left half of the view.
-        int cRadius = (int)(getWidth() * percent);
-        int cHeight = getHeight();
+        int fillWidth = (int)(getWidth() * percent);
         
         Rect src = new Rect(0, 0, (int)(loadBar.getWidth() * percent), loadBar.getHeight());
-        Rect dst = new Rect( 0, 0, cRadius, (int)cHeight);
+        Rect dst = new Rect( 0, 0, fillWidth, getHeight());
         canvas.drawBitmap(loadBar, src, dst, null);
 
         // Centres the spinner on the edge of the fill.
-        int translatePosX = cRadius - (int)(devider.getWidth() * 0.5f);
+        int translatePosX = fillWidth - (int)(devider.getWidth() * 0.5f);
         int translatePosY = (int)(getHeight() * 0.5f) - (int)(devider.getHeight() * 0.5f) ;
         
         Paint p = new Paint();
-        float p05 = 0.2f;
+        float fadeRange = 0.2f;
         float alpha = percent >= 0.8f ? 1.0f - percent : percent;   // в конце прозрачность снижаем плавной
         // percent 0.1 gives a = 0.5, anything from 0.2 to 0.8 gives 1, and 0.9 gives 0.5 again.
-        float a = Math.min(alpha, p05)/p05;                         // коэффициент прозранчости для крутяшки           
+        float a = Math.min(alpha, fadeRange)/fadeRange;                         // коэффициент прозранчости для крутяшки           
         p.setAlpha((int)(255 * a));
         Matrix m=new Matrix();
         // Two full turns over 0..1, about the bitmap centre, before it is moved to the fill edge.
