@@ -87,7 +87,7 @@ public class HelperLayouts {
     	return splashScreen.splashIsShowing();
     } 
     
-    public String haveToGameIsSplash(){
+    public String getTypeSplash(){
     	return splashScreen.getTypeSplash();
     }
     
@@ -100,7 +100,7 @@ public class HelperLayouts {
      * 1920x1080 screen (1.778) puts "16x9" (diff ≈ 0) before "4x3" (diff 0.444). Each entry
      * becomes "resolution/16x9/".
      */
-    private static ArrayList<Pair<Float, String>> getRatio(final Context context, final Utils.ScreenInfo screeInfo){
+    private static ArrayList<Pair<Float, String>> getRatio(final Context context, final Utils.ScreenInfo screenInfo){
     	final String sTypeFolder = "resolution";
         AssetManager assetManager = context.getResources().getAssets() ;
         String dirs[];
@@ -113,7 +113,7 @@ public class HelperLayouts {
         
         if (null != dirs){
 	        final ArrayList<Pair<Float, String>> ratio = new ArrayList<Pair<Float,String>>(); 
-			float screenProcessRatio = (float)screeInfo.mScreenWidth / (float)screeInfo.mScreenHeight;
+			float screenRatio = (float)screenInfo.mScreenWidth / (float)screenInfo.mScreenHeight;
 			for (String s : dirs) {
 				float w = 0;
 				float h = 0;
@@ -127,7 +127,7 @@ public class HelperLayouts {
 				// empty.
 				if (w != 0 && h != 0){
 					float r = w / h;
-					ratio.add(new Pair<Float, String> (Float.valueOf(Math.abs(screenProcessRatio - r)),  sTypeFolder + "/" + s+ "/"));
+					ratio.add(new Pair<Float, String> (Float.valueOf(Math.abs(screenRatio - r)),  sTypeFolder + "/" + s+ "/"));
 				}
 			}
 			// closest aspect ratio first

@@ -239,7 +239,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Log("setTypeGameToSplash  " + helperLayouts.haveToGameIsSplash() + " to " + splashType);
+				Log("setTypeGameToSplash  " + helperLayouts.getTypeSplash() + " to " + splashType);
 				helperLayouts.setTypeGameToSplash(splashType);
 			}
 		});
