@@ -50,15 +50,15 @@ public class WaitingScreen
      * The panel is added to father already GONE, with the flag false, so the flag and the real
      * visibility start out matching.
      */
-    public WaitingScreen( Context pContext, ViewGroup father,Utils.ScreenInfo inforScr ){
-    	waitingPanel = this.createWaiting(pContext, inforScr);
+    public WaitingScreen( Context context, ViewGroup father,Utils.ScreenInfo screenInfo ){
+    	waitingPanel = this.createWaiting(context, screenInfo);
     	waitingPanel.setVisibility(View.GONE);
     	visiblewaitingPanel=false;
     	father.addView(waitingPanel);
     	this.waitingHide();
     }
     
-    private AbsoluteLayout createWaiting(Context context,Utils.ScreenInfo inforScr){
+    private AbsoluteLayout createWaiting(Context context,Utils.ScreenInfo screenInfo){
     	AbsoluteLayout waitingLayout = new AbsoluteLayout(context);
         waitingLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
         waitingLayout.setBackgroundColor(Color.parseColor(BACK_COLOR_WAITING_SCREEN));
@@ -91,9 +91,9 @@ public class WaitingScreen
 		// Scales the art with the screen size. For example, 1280x720 gives 2000/4000 = 0.5, so a
 		// 200 px wide clock bitmap gives clockWidth = 200/2*0.5 = 50, which is its half-width on
 		// screen.
-		final float scale = (inforScr.mScreenWidth + inforScr.mScreenHeight)/4000.0f;
-        float screenCenterX = inforScr.mScreenWidth/2.0f;
-        float screenCenterY = inforScr.mScreenHeight/2.0f;
+		final float scale = (screenInfo.mScreenWidth + screenInfo.mScreenHeight)/4000.0f;
+        float screenCenterX = screenInfo.mScreenWidth/2.0f;
+        float screenCenterY = screenInfo.mScreenHeight/2.0f;
         float clockWidth = clock.getWidth()/2.0f*scale;
         float clockHeight= clock.getHeight()/2.0f*scale;
         float textureSandWidth = glass.getWidth()/2.0f*scale;
@@ -101,40 +101,37 @@ public class WaitingScreen
                 
         // Offset that moves the clock right and up from the centre and the sandglass left and
         // down, so the pair sits diagonally around the centre.
-        float sizeWidth=(clockWidth+textureSandWidth)*76.0f/49.0f/2/2;
-        float sizeHeight=(clockHeight+textureSandHeight)*4.0f/5.0f/2/2;
+        float offsetX=(clockWidth+textureSandWidth)*76.0f/49.0f/2/2;
+        float offsetY=(clockHeight+textureSandHeight)*4.0f/5.0f/2/2;
         
         // Top-left corner of the clock: centre minus half-size, then shifted by the offset.
-        int clockAwhX = (int) (screenCenterX - clockWidth +sizeWidth); 
-        int clockAwhY = (int) (screenCenterY - clockHeight -sizeHeight);
+        int clockLeft = (int) (screenCenterX - clockWidth +offsetX); 
+        int clockTop = (int) (screenCenterY - clockHeight -offsetY);
         // Full on-screen size, twice the half-sizes above.
         int clockWidthSM = (int) (clockWidth*2.0f);
         int clockHeightSM= (int) (clockHeight*2.0f);
 		
-		Bitmap texture = clock;
 		ImageView clockImg= new ImageView(context);
-		clockImg.setImageBitmap(texture);
-		clockImg.setLayoutParams(new AbsoluteLayout.LayoutParams(clockWidthSM, clockHeightSM,clockAwhX,clockAwhY));
+		clockImg.setImageBitmap(clock);
+		clockImg.setLayoutParams(new AbsoluteLayout.LayoutParams(clockWidthSM, clockHeightSM,clockLeft,clockTop));
 		
                 
-        texture = smallArrow;         
         ImageView arrowImg= new ImageView(context);
-        arrowImg.setImageBitmap(texture);
+        arrowImg.setImageBitmap(smallArrow);
         // The arrow uses the clock's exact box so that it rotates over the dial.
-        arrowImg.setLayoutParams(new AbsoluteLayout.LayoutParams(clockWidthSM, clockHeightSM,clockAwhX,clockAwhY));
+        arrowImg.setLayoutParams(new AbsoluteLayout.LayoutParams(clockWidthSM, clockHeightSM,clockLeft,clockTop));
         {
-        	Animation myFadeInAnimation = AnimationUtils.loadAnimation(context, idSmallAnim);
-        	arrowImg.setAnimation(myFadeInAnimation);
+        	Animation smallArrowAnim = AnimationUtils.loadAnimation(context, idSmallAnim);
+        	arrowImg.setAnimation(smallArrowAnim);
         }
         
-        texture = bigArrow;		
 		ImageView arrowRotateImg= new ImageView(context);
-		arrowRotateImg.setImageBitmap(texture);
+		arrowRotateImg.setImageBitmap(bigArrow);
 		// Same box as the clock and the small arrow, so all three stay stacked.
-		arrowRotateImg.setLayoutParams(new AbsoluteLayout.LayoutParams(clockWidthSM, clockHeightSM,clockAwhX,clockAwhY));
+		arrowRotateImg.setLayoutParams(new AbsoluteLayout.LayoutParams(clockWidthSM, clockHeightSM,clockLeft,clockTop));
 		{
-			Animation myFadeInAnimation = AnimationUtils.loadAnimation(context, idBigAnim);
-			arrowRotateImg.setAnimation(myFadeInAnimation);
+			Animation bigArrowAnim = AnimationUtils.loadAnimation(context, idBigAnim);
+			arrowRotateImg.setAnimation(bigArrowAnim);
 		}
 		        
 		// The order of addView sets the z-order: the clock is drawn first, so both arrows appear
@@ -143,13 +140,12 @@ public class WaitingScreen
 		waitingLayout.addView(arrowImg);
 		waitingLayout.addView(arrowRotateImg);
 		
-        int glassAwhX = (int) (screenCenterX - textureSandWidth - sizeWidth); 
-        int glassAwhY = (int) (screenCenterY - textureSandHeight + sizeHeight);
+        int glassLeft = (int) (screenCenterX - textureSandWidth - offsetX); 
+        int glassTop = (int) (screenCenterY - textureSandHeight + offsetY);
         
-        texture = glass;
         ImageView sandImg= new ImageView(context);
-        sandImg.setImageBitmap(texture);
-        sandImg.setLayoutParams(new AbsoluteLayout.LayoutParams((int) (textureSandWidth*2.0f), (int) (textureSandHeight*2.0f), glassAwhX, glassAwhY));
+        sandImg.setImageBitmap(glass);
+        sandImg.setLayoutParams(new AbsoluteLayout.LayoutParams((int) (textureSandWidth*2.0f), (int) (textureSandHeight*2.0f), glassLeft, glassTop));
 
         Animation sandGlassAnim = AnimationUtils.loadAnimation(context, animSandId);
         sandImg.setAnimation(sandGlassAnim);
