@@ -57,7 +57,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 	 * game on the UI thread as if permissions were already granted. FailLoad sets isFail so that
 	 * Back can finish the activity.
 	 */
-	IDownloaderResources.IDRCallback changeStateDownloader =  new IDownloaderResources.IDRCallback() {
+	IDownloaderResources.IDRCallback downloaderCallback =  new IDownloaderResources.IDRCallback() {
         @Override
         public void changeStateDownloader(StateDownloader state, float percent) {
 
@@ -143,7 +143,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     }
     
     public OFAndroidView getGLView() {return glView;}
-    private void setOreintation() {
+    private void applyOrientation() {
             setRequestedOrientation(mOrientation);
     }
     private boolean m_enableHideSystemUI;
@@ -162,7 +162,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 		mOrientation = Game.getGameResource().getSetting(LAST_ORIENTATION, mOrientation);
 		
 		setContentView(R.layout.main);
-		rootLayout = (FrameLayout)findViewById(R.id.rootView);
+		rootLayout = findViewById(R.id.rootView);
 
         helperLayouts = new HelperLayouts(this, rootLayout, getLastPlayableGame());
 
@@ -208,7 +208,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                 return;
             }
             extendedResources = (IDownloaderResources) Class.forName("com.dalbelio.obbDownloads.Downloader").newInstance();
-            extendedResources.Init(GameActivity.getInstance(), changeStateDownloader, url);
+            extendedResources.Init(GameActivity.getInstance(), downloaderCallback, url);
         } catch (Exception e) {
             extendedResources = null;
         }
@@ -227,9 +227,9 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				boolean is = helperLayouts.showSplash(splashActivate);
+				boolean visible = helperLayouts.showSplash(splashActivate);
 				Log("helperLayouts.showSplash " + splashActivate);
-				splashIsActive(is);
+				splashIsActive(visible);
 			}
 		});
     }
@@ -290,8 +290,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 		// accepted. Only the first init schedules the 3000 ms enable.
 		if (-1 == enable_touch) {
 			enable_touch = 0;
-			Handler h = new Handler(getMainLooper());
-			h.postDelayed(new Runnable() {
+			new Handler(getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					enable_touch = 1;
@@ -328,7 +327,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 			Log("onResume");
 			super.onResume();
 			// Orientation is reapplied on every resume, not only in onCreate.
-			setOreintation();
+			applyOrientation();
 			delayedHide(2000);
 			if (glView != null)
 				glView.onResume();
