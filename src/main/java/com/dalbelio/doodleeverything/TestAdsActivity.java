@@ -3,6 +3,7 @@ package com.dalbelio.doodleeverything;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,7 +43,7 @@ public class TestAdsActivity extends Activity {
     private String bonusName = nameBonus[0];
 
     boolean pause_updateUI = false;
-    Long delay_update_UI = (long) 1000;
+    Long delay_update_UI = 1000L;
 
     /**
      * Logs under this activity's tag through Utils.Log.
@@ -61,14 +62,13 @@ public class TestAdsActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         Log("onCreate");
         super.onCreate(savedInstanceState);
-        int layoutId = R.layout.test_ads;
-        setContentView(layoutId);
-        m_button_showVideo = (Button) findViewById(R.id.showVideo);
-        m_button_showInterstitial = (Button) findViewById(R.id.showInterstitial);
-        m_button_showBanner = (Button) findViewById(R.id.visibleBanner);
-        m_button_showOffer = (Button) findViewById(R.id.showOffer);
-        m_button_showDebug = (Button) findViewById(R.id.showDebug);
-        setOreintation();
+        setContentView(R.layout.test_ads);
+        m_button_showVideo = findViewById(R.id.showVideo);
+        m_button_showInterstitial = findViewById(R.id.showInterstitial);
+        m_button_showBanner = findViewById(R.id.visibleBanner);
+        m_button_showOffer = findViewById(R.id.showOffer);
+        m_button_showDebug = findViewById(R.id.showDebug);
+        setOrientation();
 
         mAdManager = GameService.getInstance().mAdManager;
         setDebug(true);
@@ -96,7 +96,7 @@ public class TestAdsActivity extends Activity {
     void setDebug(boolean v) {
         try {
             Method method = mAdManager.getClass().getDeclaredMethod("setParam", new Class[]{boolean.class, long.class});
-            method.invoke(mAdManager, true, (long) 1);
+            method.invoke(mAdManager, true, 1L);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,8 +111,7 @@ public class TestAdsActivity extends Activity {
      * pause_updateUI is true at the moment it fires.
      */
     public void runUpdateUI() {
-        Handler h = new Handler(getMainLooper());
-        h.postDelayed(new Runnable() {
+        new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (pause_updateUI)
@@ -131,7 +130,7 @@ public class TestAdsActivity extends Activity {
                 android.R.layout.simple_spinner_item, inited_ads);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        Spinner spinner = (Spinner) findViewById(R.id.SelectADS);
+        Spinner spinner = findViewById(R.id.SelectADS);
         spinner.setAdapter(spinnerArrayAdapter);
 
         spinner.setPrompt("Select ads");
@@ -145,7 +144,7 @@ public class TestAdsActivity extends Activity {
                 // The current pause state is saved so it can be restored once the new selection
                 // takes effect. This keeps a selection made while paused from restarting the
                 // refresh.
-                final boolean tmp = pause_updateUI;
+                final boolean wasPaused = pause_updateUI;
                 pause_updateUI = true;
 
                 // Greys every button until the first refresh for the newly selected library has
@@ -156,8 +155,7 @@ public class TestAdsActivity extends Activity {
                 m_button_showBanner.setBackgroundColor(color_def);
                 m_button_showOffer.setBackgroundColor(color_def);
 
-                Handler h = new Handler(getMainLooper());
-                h.postDelayed(new Runnable() {
+                new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (currentAdsId) {
@@ -165,7 +163,7 @@ public class TestAdsActivity extends Activity {
                             // refreshes are paused.
                             currentAdsId = inited_ads[position];
                         }
-                        pause_updateUI = tmp;
+                        pause_updateUI = wasPaused;
                         runUpdateUI();
                     }
                 }, delay_update_UI);
@@ -181,11 +179,11 @@ public class TestAdsActivity extends Activity {
      * Skips the call when the requested orientation is already set, so onResume does not request
      * it again.
      */
-    void setOreintation() {
-        if (getRequestedOrientation() == 10) {
+    void setOrientation() {
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR) {
             return;
         }
-        setRequestedOrientation(10);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 
     int color_def = Color.parseColor("#d7d7d7");
@@ -218,7 +216,7 @@ public class TestAdsActivity extends Activity {
             return;
 
         if (v instanceof Button) {
-            int btn = ((Button) v).getId();
+            int btn = v.getId();
             if (btn == R.id.showInterstitial) {
                 showInterstitial(currentAdsId);
             } else if (btn == R.id.showOffer) {
@@ -378,7 +376,7 @@ public class TestAdsActivity extends Activity {
         if (mAdManager != null) {
             mAdManager.onResume();
         }
-        setOreintation();
+        setOrientation();
         pause_updateUI = false;
         runUpdateUI();
     }
