@@ -60,13 +60,13 @@ public class AndroidSound implements OnLoadCompleteListener {
   public void onPause() {
     soundPool.autoPause();
 
-    for (SoundInfo stream : soundArray) {
-      if (stream != null) {
-        Integer streamID = stream.popStream();
+    for (SoundInfo soundInfo : soundArray) {
+      if (soundInfo != null) {
+        Integer streamID = soundInfo.popStream();
         if (streamID != null)
           soundPool.stop(streamID);
       }
-      stream.onPause();
+      soundInfo.onPause();
     }
   }
 
@@ -277,9 +277,9 @@ public class AndroidSound implements OnLoadCompleteListener {
     
     synchronized public void setVolume(float _volume)
     {
-      for (Integer id : streamList)
+      for (Integer streamID : streamList)
       {
-        soundPool.setVolume(id, _volume, _volume);
+        soundPool.setVolume(streamID, _volume, _volume);
       }
     }
     

@@ -30,7 +30,7 @@ public class CheckedPermission{
     mActivity = _activity;
     // Below API 23 the checks are skipped, so neededPermission stays null and Checked() returns
     // true.
-    if (Build.VERSION.SDK_INT < 23) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
     
     // The launch counter starts at 1 and is stored in settings. Launches 1 and 2 request
     // permissions, and from launch 3 on none are requested.
@@ -50,10 +50,10 @@ public class CheckedPermission{
 
         ArrayList<PairPermission> list = new ArrayList<PairPermission>();
 
-        for (String i : packageInfo.requestedPermissions)
+        for (String permission : packageInfo.requestedPermissions)
         {
-            if (i.contains("android.permission."))
-              list.add(new PairPermission( i, list.size(),1));
+            if (permission.contains("android.permission."))
+              list.add(new PairPermission( permission, list.size(),1));
         }
 
         if (list.size() > 0)

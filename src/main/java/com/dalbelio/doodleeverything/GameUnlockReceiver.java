@@ -17,15 +17,15 @@ public class GameUnlockReceiver extends BroadcastReceiver {
 	 * and IS_NEED_RELOAD is set.
 	 */
 	private static void setNeedReload() {
-		boolean b = false;
+		boolean bothSeen = false;
 		if (IS_LOCK && IS_UNLOCK) {
 			IS_LOCK = false;
 			IS_UNLOCK = false;
-			b = true;
+			bothSeen = true;
 			IS_NEED_RELOAD = true;
 		}
 
-		if (!b && !IS_LOCK && !IS_UNLOCK) {
+		if (!bothSeen && !IS_LOCK && !IS_UNLOCK) {
 			IS_NEED_RELOAD = IS_NEED_RELOAD;
 		}
 	}
