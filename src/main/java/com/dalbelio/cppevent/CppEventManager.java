@@ -69,7 +69,7 @@ public class CppEventManager {
      * Removes the listener from every event, then drops each event left empty and tells the proxy.
      */
     private void pDetachListener(ICppEventListener listener) {
-        Set<String> elementsForRemove = new HashSet<String>();
+        Set<String> emptyEvents = new HashSet<String>();
 
         for (Map.Entry<String, Set<ICppEventListener>> entry : mListeners.entrySet()) {
             if (entry.getValue().contains(listener)) {
@@ -77,13 +77,13 @@ public class CppEventManager {
             }
 
             if (entry.getValue().isEmpty()) {
-                elementsForRemove.add(entry.getKey());
+                emptyEvents.add(entry.getKey());
             }
         }
 
         // Removal happens in a second pass because removing while iterating entrySet would throw
         // ConcurrentModificationException.
-        for (String event : elementsForRemove) {
+        for (String event : emptyEvents) {
             mListeners.remove(event);
 
             if (mProxy != null) {
