@@ -1,6 +1,7 @@
 package com.dalbelio.facebook;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -36,12 +37,12 @@ public class FacebookImpl implements ISocialNetwork{
 
 
     private CallbackManager     callbackManager;
-    private final String Permission_porfile = "public_profile";
+    private final String Permission_profile = "public_profile";
     private final String Permission_mail = "email";
 
-    private final String Permission_actions = "publish_pages";
-    private final String Permission_actions_1 = "publish_actions";
-    private final String Permission_actions_2 = "manage_pages";
+    private final String Permission_publish_pages = "publish_pages";
+    private final String Permission_publish_actions = "publish_actions";
+    private final String Permission_manage_pages = "manage_pages";
 
 
     /**
@@ -121,7 +122,7 @@ public class FacebookImpl implements ISocialNetwork{
 
         // Only email is requested up front; public_profile is asked for later in postEvent if
         // neither granted nor declined.
-        LoginManager.getInstance().logInWithReadPermissions(mParentActivity, Arrays.asList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(mParentActivity, Arrays.asList(Permission_mail));
     }
 
     /**
@@ -133,14 +134,14 @@ public class FacebookImpl implements ISocialNetwork{
         if(AccessToken.getCurrentAccessToken() != null){
             Set<String> declined = AccessToken.getCurrentAccessToken().getDeclinedPermissions();
             Set<String> permission = AccessToken.getCurrentAccessToken().getPermissions();
-            if(!(declined.contains(Permission_actions) || permission.contains(Permission_actions))){
+            if(!(declined.contains(Permission_publish_pages) || permission.contains(Permission_publish_pages))){
 
-                LoginManager.getInstance().logInWithPublishPermissions(mParentActivity, Arrays.asList(Permission_actions));
+                LoginManager.getInstance().logInWithPublishPermissions(mParentActivity, Arrays.asList(Permission_publish_pages));
                 return false;
             }
             else{
-                if(!(declined.contains(Permission_actions_2) || permission.contains(Permission_actions_2))){
-                    LoginManager.getInstance().logInWithPublishPermissions(mParentActivity, Arrays.asList(Permission_actions_1, Permission_actions_2));
+                if(!(declined.contains(Permission_manage_pages) || permission.contains(Permission_manage_pages))){
+                    LoginManager.getInstance().logInWithPublishPermissions(mParentActivity, Arrays.asList(Permission_publish_actions, Permission_manage_pages));
                     return false;
                 }
             }
@@ -171,21 +172,21 @@ public class FacebookImpl implements ISocialNetwork{
 
     @Override
     public boolean isConnect(){
-        AccessToken AccessToken = com.facebook.AccessToken.getCurrentAccessToken();
-        return AccessToken != null && !AccessToken.isExpired();
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        return token != null && !token.isExpired();
     }
 
     private void clearId(){
-        mParentActivity.getSharedPreferences("facebookImpl", 0).edit().clear().apply();
+        mParentActivity.getSharedPreferences("facebookImpl", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     private void setId(String id){
-        SharedPreferences prefs = mParentActivity.getSharedPreferences("facebookImpl", 0);
+        SharedPreferences prefs = mParentActivity.getSharedPreferences("facebookImpl", Context.MODE_PRIVATE);
         prefs.edit().putString("facebook_id", id).apply();
     }
 
     private String getId(){
-        SharedPreferences prefs = mParentActivity.getSharedPreferences("facebookImpl", 0);
+        SharedPreferences prefs = mParentActivity.getSharedPreferences("facebookImpl", Context.MODE_PRIVATE);
         return prefs.getString("facebook_id", "");
     }
 
@@ -250,7 +251,7 @@ public class FacebookImpl implements ISocialNetwork{
                 postEvent(false);
                 return;
             }
-            if (AccessToken.getCurrentAccessToken().getPermissions().contains(Permission_porfile)) {
+            if (AccessToken.getCurrentAccessToken().getPermissions().contains(Permission_profile)) {
                 postEvent(true);
             }
         }
@@ -261,18 +262,18 @@ public class FacebookImpl implements ISocialNetwork{
             postEvent(false);
         }
 
-        // mode true means a usable login. While connecting, each missing permission is requested
+        // loggedIn true means a usable login. While connecting, each missing permission is requested
         // in turn. Every extra login lands back here, so the chain goes email, then
         // public_profile, then the user id. A pending share is resumed or failed on the same
         // result.
-        void postEvent(final boolean mode) {
-            Log("postEvent = " + mode);
+        void postEvent(final boolean loggedIn) {
+            Log("postEvent = " + loggedIn);
 
             if (mIsConnect) {
 
 
 
-                if(mode){
+                if(loggedIn){
                     Set<String> declinedPermission = AccessToken.getCurrentAccessToken().getDeclinedPermissions();
                     Set<String> permission = AccessToken.getCurrentAccessToken().getPermissions();
                     // A declined permission counts as settled, so a user who refuses email is not
@@ -282,8 +283,8 @@ public class FacebookImpl implements ISocialNetwork{
                         return;
                     }
 
-                    if(!(declinedPermission.contains(Permission_porfile) || permission.contains(Permission_porfile))){
-                        LoginManager.getInstance().logInWithReadPermissions(mParentActivity, Arrays.asList(Permission_porfile));
+                    if(!(declinedPermission.contains(Permission_profile) || permission.contains(Permission_profile))){
+                        LoginManager.getInstance().logInWithReadPermissions(mParentActivity, Arrays.asList(Permission_profile));
                         return;
                     }
 
@@ -297,7 +298,7 @@ public class FacebookImpl implements ISocialNetwork{
             // After connectAndShare both mIsConnect and mShareMsg are set, so one login result
             // drives both the connect report and the share.
             if(isSharing()){
-                if(mode){
+                if(loggedIn){
                     share(getOpaque(), getShareMsg(), null);
                 }
                 else{
@@ -466,17 +467,12 @@ public class FacebookImpl implements ISocialNetwork{
             ArrayList<String> sublist = new ArrayList<String>();
 
             final String delimiter1 = "\", \"";
-            final String[] tempArray1;
-
-            tempArray1 = jsonData.split(delimiter1);
-            sublist.addAll(Arrays.asList(tempArray1));
+            sublist.addAll(Arrays.asList(jsonData.split(delimiter1)));
 
             final String delimiter2 = "\" : \"";
-            String[] tempArray2;
 
             for (int i = 0; i < sublist.size(); i++) {
-                tempArray2 = sublist.get(i).split(delimiter2);
-                list.addAll(Arrays.asList(tempArray2));
+                list.addAll(Arrays.asList(sublist.get(i).split(delimiter2)));
             }
 
             String key = null;
@@ -504,7 +500,7 @@ public class FacebookImpl implements ISocialNetwork{
 
     public static ISocialNetworkCallback checkLikeFacebookCallback;
 
-    private void checkLikeAuth(final String opaq){
+    private void checkLikeAuth(final String pageId){
 
         mParentActivity.runOnUiThread(new Runnable() {
             @Override
@@ -537,7 +533,7 @@ public class FacebookImpl implements ISocialNetwork{
 
                 params.putString("access_token", AccessToken.getCurrentAccessToken().getToken());
 
-                GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me/likes/"+opaq, params, HttpMethod.GET, callback);
+                GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me/likes/"+pageId, params, HttpMethod.GET, callback);
 
                 new GraphRequestAsyncTask(request).execute();
             }
@@ -546,7 +542,7 @@ public class FacebookImpl implements ISocialNetwork{
     }
 
     @Override
-    public void checkLike(final long opaque, String opaq) {
+    public void checkLike(final long opaque, String pageName) {
         // Kept apart from mOpaque so a like check does not overwrite the id of a pending connect
         // or share.
         mOpaqueLike = opaque;
@@ -572,7 +568,7 @@ public class FacebookImpl implements ISocialNetwork{
                     }
                 };
 
-                GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), opaq, null, HttpMethod.GET, callback);
+                GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), pageName, null, HttpMethod.GET, callback);
                 new GraphRequestAsyncTask(request).execute();
             }
         });
