@@ -21,8 +21,8 @@ public class GSNImpl implements GSNEverything {
 
 	private static final String TAG = "GSNImpl";
 
-	private final String SHAREDTHIS = "GSNImpl_0.2";
-	private final String EXITSAVES_FLAG= "ExitSvesFlag_0.2";
+	private final String PREFS_NAME = "GSNImpl_0.2";
+	private final String EXIT_FLAG_KEY= "ExitSvesFlag_0.2";
 	
 	final int RC_RESOLVE = 5000;
 	final int RC_UNUSED = 5001;
@@ -158,8 +158,7 @@ public class GSNImpl implements GSNEverything {
 		
 		Log("Create");
 		
-		Boolean mAutoConnect = (Boolean)params.get("mAutoConnect");
-		Init(mAutoConnect);
+		Init((Boolean) params.get("mAutoConnect"));
 		return true;
 	}
 
@@ -176,10 +175,10 @@ public class GSNImpl implements GSNEverything {
 	}
 
 	@Override
-	public void connectToGameCenter(final IGSNCallback mCallback) {
+	public void connectToGameCenter(final IGSNCallback callback) {
 		// With no helper yet, the callback is kept and a new helper signs in right after setup.
 		if (mGameHelper == null) {
-			this.mCallback = mCallback;
+			mCallback = callback;
 			Init(true);
 			return;
 		}
@@ -188,9 +187,9 @@ public class GSNImpl implements GSNEverything {
 		if (isConnect())
 			connectToNet(true);
 		else { // not is connect     
-			this.mCallback = mCallback;
+			mCallback = callback;
 			// A call without a callback starts no sign-in while the stored exit flag is set.
-			if(mCallback == null) {
+			if(callback == null) {
 				if (isExit()) return;
 			}
 			connectToNet(false);
@@ -199,9 +198,9 @@ public class GSNImpl implements GSNEverything {
 	}
 
 	@Override
-	public void onStart(Activity mMainActivity) {
+	public void onStart(Activity activity) {
 		try {
-			this.mMainActivity = mMainActivity; 
+			mMainActivity = activity; 
 			if (mGameHelper != null) mGameHelper.onStart(this.mMainActivity);
 		}
 		catch (Exception e) {
@@ -214,7 +213,7 @@ public class GSNImpl implements GSNEverything {
 	}
 
 	@Override
-	public void onResume(Activity mMainActivity) {
+	public void onResume(Activity activity) {
 	}
 	
 	@Override
@@ -259,7 +258,7 @@ public class GSNImpl implements GSNEverything {
 	 */
 	private boolean isExit() {
 		if (mMainActivity == null) return false;
-		return mMainActivity.getSharedPreferences(SHAREDTHIS, Context.MODE_PRIVATE).getBoolean(EXITSAVES_FLAG, false);
+		return mMainActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(EXIT_FLAG_KEY, false);
 	}
 	
 	private void setExit(int requestCode, int responseCode) {
@@ -278,8 +277,8 @@ public class GSNImpl implements GSNEverything {
 		
 		Log("exit = "+exit);
 		
-		SharedPreferences.Editor editor = mMainActivity.getSharedPreferences(SHAREDTHIS, Context.MODE_PRIVATE).edit();
-		editor.putBoolean(EXITSAVES_FLAG, exit);
+		SharedPreferences.Editor editor = mMainActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+		editor.putBoolean(EXIT_FLAG_KEY, exit);
 		editor.commit();
 	}
 	
