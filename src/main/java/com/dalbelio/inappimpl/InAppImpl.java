@@ -41,7 +41,7 @@ public class InAppImpl extends IInApp {
 	private int mActivityCode = 10002;
 	private static final int MAX_SKU_LIST_SIZE = 20;
 
-	private boolean validInApp(String price) {
+	private boolean hasNonZeroDigit(String price) {
 		for (int idx = 1; idx <= 9; idx++) {
 			if (price.contains(String.valueOf(idx)))
 				return true;
@@ -56,7 +56,7 @@ public class InAppImpl extends IInApp {
 		mActivityCode = activityCode;
 		// Relaxes the thread policy on this thread so blocking calls, such as httpSubmit, are not
 		// reported as StrictMode violations.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -250,7 +250,7 @@ public class InAppImpl extends IInApp {
 					final String price = skuDetails.getPrice();
 					// Prices with no digit from 1 to 9, such as "0,00", are left out. Commas
 					// become dots so the value reads as a decimal.
-					if (price != null && price.length() > 0 && validInApp(price)) {
+					if (price != null && price.length() > 0 && hasNonZeroDigit(price)) {
 						final String normalizePrice = price.replace(',', '.');
 						if (this.result.length() > 1) {
 							this.result.append(",");
@@ -522,7 +522,7 @@ public class InAppImpl extends IInApp {
 			urlConnection.setConnectTimeout(4000);
 
 			byte[] bytes = null;
-			String string = "";
+			String body = "";
 			try {
 
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -538,7 +538,7 @@ public class InAppImpl extends IInApp {
 				bytes = outputStream.toByteArray();
 				// Decodes the body with the platform default charset. If reading fails, bytes
 				// stays null and an empty string is returned.
-				string = outputStream.toString();
+				body = outputStream.toString();
 			} catch (SocketException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -546,11 +546,11 @@ public class InAppImpl extends IInApp {
 			}
 
 			if (bytes == null)
-				string = "";
+				body = "";
 
 			int serverResponseCode = urlConnection.getResponseCode();
 			Log.e(TAG, "NETWORK: code is " + Integer.toString(serverResponseCode));
-			result = string.toString();
+			result = body;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
