@@ -37,12 +37,12 @@ public class CuebiqImpl extends AnalyticsEverething{
 	}
 
 	@Override
-	public boolean Event(String type, String refurrer) {
+	public boolean Event(String type, String referrer) {
 		if(type == null || type.length() == 0)
 			return false;
 
 		try {
-			CuebiqSDK.collectCustomEvents(mContext, type, refurrer, "", "", "");
+			CuebiqSDK.collectCustomEvents(mContext, type, referrer, "", "", "");
 		} catch (Exception e) {
 			return false;
 		}

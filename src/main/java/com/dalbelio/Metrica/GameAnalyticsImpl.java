@@ -55,16 +55,16 @@ public class GameAnalyticsImpl extends AnalyticsEverething {
     }
 
     @Override
-    public boolean Event(String type, String refurrer) {
+    public boolean Event(String type, String referrer) {
         if (type == null || type.length() == 0)
             return false;
         try {
             // With no referrer, "Start" becomes "DalbeLio:Events:Start". With a referrer "menu", it
             // becomes "DalbeLio:Start:menu".
-            if (refurrer == null || refurrer.length() <= 0) {
+            if (referrer == null || referrer.length() <= 0) {
                 type = "DalbeLio:Events:" + type;
             } else {
-                type = "DalbeLio:" + type + ":" + refurrer;
+                type = "DalbeLio:" + type + ":" + referrer;
             }
             GameAnalytics.addDesignEventWithEventId(type);
         } catch (Exception e) {
@@ -104,21 +104,21 @@ public class GameAnalyticsImpl extends AnalyticsEverething {
     public void onResume(Activity act) {
         // Application.ActivityLifecycleCallbacks arrived in API 14. Lifecycle calls are forwarded
         // by hand only below it.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             GAPlatform.onActivityResumed(act);
         }
     }
 
     @Override
     public void onPause(Activity act) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             GAPlatform.onActivityPaused(act);
         }
     }
 
     @Override
     public void onStop(Activity act) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             GAPlatform.onActivityStopped(act);
         }
     }

@@ -10,8 +10,8 @@ public class IExtendLibs {
   public void onResume(){}
 
   callbackUpdateData mCallback;
-  public void setCallback(callbackUpdateData mCallback){
-    this.mCallback = mCallback;
+  public void setCallback(callbackUpdateData callback){
+    mCallback = callback;
   }
 
   interface callbackUpdateData {
