@@ -41,7 +41,7 @@ public class InAppImpl extends IInApp {
 	private int mActivityCode = 10002;
 	private static final int MAX_SKU_LIST_SIZE = 20;
 
-	private boolean hasNonZeroDigit(String price) {
+	private boolean validInApp(String price) {
 		for (int idx = 1; idx <= 9; idx++) {
 			if (price.contains(String.valueOf(idx)))
 				return true;
@@ -250,7 +250,7 @@ public class InAppImpl extends IInApp {
 					final String price = skuDetails.getPrice();
 					// Prices with no digit from 1 to 9, such as "0,00", are left out. Commas
 					// become dots so the value reads as a decimal.
-					if (price != null && price.length() > 0 && hasNonZeroDigit(price)) {
+					if (price != null && price.length() > 0 && validInApp(price)) {
 						final String normalizePrice = price.replace(',', '.');
 						if (this.result.length() > 1) {
 							this.result.append(",");
