@@ -270,7 +270,7 @@ public class GSNImpl implements GSNEverything {
 		if (
 			((requestCode == RC_UNUSED)&&(responseCode == 10001)) 
 			|| 
-			((requestCode == 9001)&&(responseCode == Activity.RESULT_CANCELED)))
+			((requestCode == GameHelper.RC_SIGN_IN)&&(responseCode == Activity.RESULT_CANCELED)))
 		{
 			exit = true;
 		}

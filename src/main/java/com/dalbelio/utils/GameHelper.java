@@ -22,7 +22,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 
 	/** The sign-in screen's request code; GSNImpl reads RESULT_CANCELED for it as a log-out. */
-	static final int RC_SIGN_IN = 9001;
+	public static final int RC_SIGN_IN = 9001;
 	/** Bit of the clients for the games API. */
 	static final int CLIENT_GAMES = 1;
 
