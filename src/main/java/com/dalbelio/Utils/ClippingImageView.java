@@ -167,7 +167,7 @@ public class ClippingImageView extends View{
         this.percent = percent;
         // A null status keeps the previous one rather than clearing it.
         if(null != status)
-            this.status = new String(status);
+            this.status = status;
         invalidate();
     }
     public void stop(){

@@ -125,7 +125,7 @@ public class SplashScreen {
 			view.setVisibility(View.GONE);
 		}
 		if(find) {
-			this.typeSplash = new String(startSplash);
+			this.typeSplash = startSplash;
 		}
 	}
 

@@ -722,7 +722,7 @@ public class Utils {
 		}
 
 		// Rotation 0 or 180 is taken as the first guess for landscape.
-		final boolean landscapeNow = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) ? true : false;
+		final boolean landscapeNow = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180);
 		
 		final boolean landscape;
 		// The measured pixels override that guess when they disagree with it. A square screen
